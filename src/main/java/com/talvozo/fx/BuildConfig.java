@@ -1,0 +1,5 @@
+package com.talvozo.fx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
