@@ -455,10 +455,10 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 		public void onClick(View v) {
 			switch(v.getId()){
 				case R.id.iv_to_new:
-					// Asks the hosting activity, through a broadcast, to switch to the fragment
-					// with id 1.
+					// Asks the hosting activity, through a broadcast, to switch to the newly
+					// announced tab.
 					Intent intent3=new Intent("com.talvozo.fxiang.showfragment");
-					intent3.putExtra("id", 1);
+					intent3.putExtra("id", MainActivity.TAB_NEW);
 					getActivity().sendBroadcast(intent3);
 					break;
 				default:

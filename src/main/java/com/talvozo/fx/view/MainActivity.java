@@ -251,9 +251,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showFragment(int id) {
-        // Only ids 0, 1 and 3 update the tab backgrounds; id 1 highlights the "new" button even
-        // though TAB_NEW is 2, and other ids just move the pager without touching the tabs.
-        if (id == 1) {
+        // Only TAB_HOME, TAB_NEW and TAB_SHOP update the tab backgrounds; other ids just move the
+        // pager without touching the tabs.
+        if (id == TAB_NEW) {
             main_tab_new.setBackgroundResource(R.drawable.menubar_new_pressed);
             main_tab_all.setBackgroundResource(R.drawable.menubar_all_normal);
             main_tab_home

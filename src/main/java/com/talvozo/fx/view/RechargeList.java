@@ -59,7 +59,12 @@ public class RechargeList extends Activity{
 		dialog = new ProgressDialog(this);
 		lv_recharge = (ListView)findViewById(R.id.lv_recharge_order);
 		iv_back = (ImageView)findViewById(R.id.iv_recharge_back);
+		iv_head = (ImageView)findViewById(R.id.iv_my_head);
+		tv_money = (TextView)findViewById(R.id.tv_usermoney);
+		tv_nickname = (TextView)findViewById(R.id.tv_nickname);
+		ll_money = (LinearLayout)findViewById(R.id.ll_money);
 		iv_back.setOnClickListener(listener);
+		initShow();
 	}
 	
 	private void initShow() {

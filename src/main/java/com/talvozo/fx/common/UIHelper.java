@@ -1,0 +1,15 @@
+package com.talvozo.fx.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class UIHelper {
+
+	public static void ToastMessage(Context cont, String msg) {
+		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void ToastMessage(Context cont, int msg) {
+		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,62 @@
+package com.talvozo.fx;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import com.talvozo.fx.app.AppContext;
+import com.talvozo.fx.app.AppException;
+import com.talvozo.fx.common.MyDatabase;
+import com.talvozo.fx.view.ActivDetialActivity;
+import com.talvozo.fx.view.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeTest extends ServerCase {
+
+	@Test
+	public void bannersDrawsAndPagedGoodsFromTheServer() throws AppException {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		app.bannerList = app.getBanner();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView draws = (GridView) main.findViewById(R.id.home_lottery_gridView);
+		GridView goods = (GridView) main.findViewById(R.id.good_gridView);
+		waitFor(() -> draws.getAdapter() != null && goods.getAdapter() != null);
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.vp)).getAdapter().getCount());
+		assertEquals(4, draws.getAdapter().getCount());
+		assertEquals("恭喜阿福获得", text(rowWith(draws, R.id.tv_lottery1_name1, "机械键盘"), R.id.textView1));
+		assertEquals(8, goods.getAdapter().getCount());
+		View phone = row(goods, 0);
+		assertEquals("(第3期)智能手机", text(phone, R.id.tv_good_title));
+		assertEquals("总需10", text(phone, R.id.tv_good_total));
+		assertEquals("剩余10", text(phone, R.id.tv_good_surplus));
+		// 46 of 200 sold
+		View tablet = rowWith(goods, R.id.tv_good_title, "平板电脑");
+		assertEquals("剩余154", text(tablet, R.id.tv_good_surplus));
+		assertEquals(23, ((ProgressBar) tablet.findViewById(R.id.pb_good)).getProgress());
+
+		ScrollView scroll = (ScrollView) main.findViewById(R.id.home_scroll);
+		pull(scroll, false);
+		waitFor(() -> goods.getAdapter().getCount() == 13);
+		pull(scroll, true);
+		waitFor(() -> goods.getAdapter().getCount() == 8);
+
+		phone.findViewById(R.id.iv_gwc).performClick();
+		assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new MyDatabase(main).getShoplist());
+		// goods of a category this app does not sell keep no cart icon
+		assertEquals(View.GONE, rowWith(goods, R.id.tv_good_title, "购物卡").findViewById(R.id.iv_gwc).getVisibility());
+
+		phone.findViewById(R.id.LL_todetail).performClick();
+		assertEquals(ActivDetialActivity.class.getName(),
+				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,136 @@
+package com.talvozo.fx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.talvozo.fx.common.SPUtil;
+
+import fxstub.ShopServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Each test gets a fresh replacement server from stubs/data.txt, and the app's hosts point at it
+ * through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = ShopServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until done holds: background work answers on real threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Lets the delayed posts of the pull views and the splash run. */
+	protected static void passTime(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	/** A finger pulling the list down at its top (refresh) or up at its end (load more). */
+	protected static void pull(ScrollView v, boolean down) {
+		v.scrollTo(0, down ? 0 : v.getChildAt(0).getHeight());
+		float from = down ? 100 : 700, to = down ? 700 : 100;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
+		passTime(3);
+	}
+
+	/** Row position of a list or grid, drawn by its adapter. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The first row whose view id shows text containing part. */
+	protected static View rowWith(AdapterView<?> list, int id, String part) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			if (text(v, id).contains(part)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row with " + part);
+	}
+
+	protected static int positionWith(AdapterView<?> list, int id, String part) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(list, i), id).contains(part)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + part);
+	}
+
+	protected static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** The user of stubs/data.txt as a phone sign-in (UpdatePhone) stores it. */
+	protected static void signIn(String id, String phone, String nickname, String money) {
+		SPUtil.instance.setUserId(RuntimeEnvironment.getApplication(), id);
+		SPUtil.instance.setUserPhone(RuntimeEnvironment.getApplication(), phone);
+		SPUtil.instance.setUserNickname(RuntimeEnvironment.getApplication(), nickname);
+		SPUtil.instance.setUserMoney(RuntimeEnvironment.getApplication(), money);
+	}
+
+	protected static void signInAfu() {
+		signIn("1", "13800000001", "阿福", "500");
+	}
+}
