@@ -2,9 +2,7 @@ package com.talvozo.fx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -32,23 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DetailTest extends ServerCase {
 
-	/** The intent a screen started, checked to open cls. */
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private ActivDetialActivity goodsDetail(String name) {
-		MainActivity main = open(MainActivity.class, null);
-		GridView goods = (GridView) main.findViewById(R.id.good_gridView);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		GridView goods = (GridView) controller.get().findViewById(R.id.good_gridView);
 		waitFor(() -> goods.getAdapter() != null);
 		rowWith(goods, R.id.tv_good_title, name).findViewById(R.id.LL_todetail).performClick();
-		return open(ActivDetialActivity.class, started(main, ActivDetialActivity.class));
+		Intent intent = started(controller.get(), ActivDetialActivity.class);
+		controller.pause().stop().destroy();
+		return open(ActivDetialActivity.class, intent);
 	}
 
 	private LotteryDetialActivity drawDetail(String name) {
@@ -58,7 +47,6 @@ public class DetailTest extends ServerCase {
 		waitFor(() -> grid.getAdapter() != null);
 		clickItem(grid, positionWith(grid, R.id.tv_good_title, name));
 		Intent intent = started(main, LotteryDetialActivity.class);
-		// the grid's countdown rows relayout it on every tick; the host would stop drawing it now
 		controller.pause().stop().destroy();
 		return open(LotteryDetialActivity.class, intent);
 	}
@@ -185,7 +173,7 @@ public class DetailTest extends ServerCase {
 		assertEquals("用户:阿福", text(other.getWindow().getDecorView(), R.id.tv_other_name));
 		ListView records = (ListView) other.findViewById(R.id.lv_other_record);
 		waitFor(() -> records.getAdapter() != null);
-		assertEquals(4, records.getAdapter().getCount());
+		assertEquals(5, records.getAdapter().getCount());
 		View keyboard = rowWith(records, R.id.tv_other_title, "机械键盘");
 		assertEquals("获奖者:阿福", text(keyboard, R.id.tv_other_winner));
 		keyboard.findViewById(R.id.tv_select).performClick();

@@ -38,6 +38,7 @@ public class HomeTest extends ServerCase {
 		assertEquals("(第3期)智能手机", text(phone, R.id.tv_good_title));
 		assertEquals("总需10", text(phone, R.id.tv_good_total));
 		assertEquals("剩余10", text(phone, R.id.tv_good_surplus));
+		assertEquals(0, ((ProgressBar) phone.findViewById(R.id.pb_good)).getProgress());
 		// 46 of 200 sold
 		View tablet = rowWith(goods, R.id.tv_good_title, "平板电脑");
 		assertEquals("剩余154", text(tablet, R.id.tv_good_surplus));

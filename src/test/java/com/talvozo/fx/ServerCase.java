@@ -1,5 +1,6 @@
 package com.talvozo.fx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,31 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talvozo.fx.bean.URLs;
+import com.talvozo.fx.common.HttpUtils;
 import com.talvozo.fx.common.SPUtil;
+import com.talvozo.fx.view.MainActivity;
 
 import fxstub.ShopServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,6 +134,38 @@ public abstract class ServerCase {
 
 	protected static int background(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/**
+	 * The intent that a tap on view id of MainActivity starts. The main screen is then closed: its
+	 * countdown rows relayout their grids on every tick, and Robolectric's immediate frames would
+	 * run that until the countdown ends.
+	 */
+	protected static Intent fromMain(int id, Class<?> opens) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(id).performClick();
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(opens.getName(), intent.getComponent().getClassName());
+		controller.pause().stop().destroy();
+		return intent;
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The intent an activity started, checked to open cls. */
+	protected static Intent started(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The user as the server keeps it (getUser). */
+	protected static JSONObject serverUser(String id) throws JSONException {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("id", id);
+		return new JSONObject(HttpUtils.submitPostData(param, "utf-8", URLs.SETUP)).getJSONObject("obj");
 	}
 
 	/** The user of stubs/data.txt as a phone sign-in (UpdatePhone) stores it. */

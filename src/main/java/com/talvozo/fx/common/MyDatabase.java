@@ -58,7 +58,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 	public ArrayList<Shopcar> selectAll() {
 		ArrayList<Shopcar> list = new ArrayList<Shopcar>();
 		Cursor c = getReadableDatabase().rawQuery(
-				"SELECT id, title, picurl, tcount, pcount, count FROM shopcar WHERE status <> ? ORDER BY rowid",
+				"SELECT id, title, picurl, tcount, pcount, count FROM shopcar WHERE status <> ? ORDER BY id",
 				new String[] { String.valueOf(OUT_OF_CART) });
 		while (c.moveToNext()) {
 			Shopcar s = new Shopcar();

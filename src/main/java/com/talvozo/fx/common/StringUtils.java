@@ -10,10 +10,10 @@ public class StringUtils {
 	}
 
 	/**
-	 * True where a server value is missing: null, empty, or the text "null" that JSONObject.getString
-	 * gives for a JSON null.
+	 * True where a value is missing: null, empty, the text "null" that JSONObject.getString gives
+	 * for a JSON null, or the "0" that SPUtil gives for a value never stored.
 	 */
 	public static boolean ifNull(String input) {
-		return isEmpty(input) || input.equals("null");
+		return isEmpty(input) || input.equals("null") || input.equals("0");
 	}
 }
