@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.talvozo.fx.bean.Lottery;
 import com.talvozo.fx.common.MyDatabase;
@@ -127,6 +128,9 @@ public class DetailTest extends ServerCase {
 		waitFor(() -> records.getAdapter() != null);
 		assertEquals(30, records.getAdapter().getCount());
 		assertTrue(text(count.getWindow().getDecorView(), R.id.tv_getresult).endsWith("=" + lottery.getCode()));
+		count.findViewById(R.id.btn_count_style).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
+				.contains("10,000,001"));
 
 		draw.findViewById(R.id.btn_shop).performClick();
 		MyDatabase db = new MyDatabase(draw);
@@ -184,6 +188,9 @@ public class DetailTest extends ServerCase {
 		ListView wins = (ListView) other.findViewById(R.id.lv_other_win_record);
 		waitFor(() -> wins.getAdapter() != null);
 		assertEquals(4, wins.getAdapter().getCount());
+		rowWith(wins, R.id.tv_winlogname, "笔记本电脑").findViewById(R.id.tv_winlog_select).performClick();
+		waitFor(() -> codesOfLatestDialog() != null && codesOfLatestDialog().getAdapter().getCount() == 8);
+		assertEquals("(第1期)笔记本电脑", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
 		other.findViewById(R.id.rb_other_shared).performClick();
 		ListView shared = (ListView) other.findViewById(R.id.lv_other_shared);
 		waitFor(() -> shared.getAdapter() != null);

@@ -417,6 +417,11 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 					// The win record tab sends the product's pid as "id". The join record tab
 					// sends the record id instead.
 					id = String.valueOf(w.getPid());
+					// The codes dialog takes its title and count from j, so j stands for the win.
+					j = new JoinRecord();
+					j.setPdata(w.getPdata());
+					j.setPname(w.getPname());
+					j.setCount(Integer.parseInt(w.getMycount()));
 					if (appContext.isNetworkConnected()) {
 						new GetCode().execute("http://www.app-host.example/m_activity_v2/getBuyinfo");
 					} else {
