@@ -3,12 +3,8 @@ package com.talvozo.fx.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.talvozo.fx.R;
 
@@ -55,20 +51,10 @@ public class CodeDialog extends Dialog {
 		}
 
 		public CodeDialog create() {
-			final CodeDialog dialog = new CodeDialog(context);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_code_layout, null);
-			((TextView) layout.findViewById(R.id.title)).setText(title);
-			((TextView) layout.findViewById(R.id.message)).setText(count);
+			CodeDialog dialog = new CodeDialog(context);
+			View layout = CustomDialog.layout(dialog, R.layout.dialog_code_layout, title, count, negativeButtonText,
+					negativeButtonClickListener);
 			((LinearLayout) layout.findViewById(R.id.content)).addView(contentView);
-			Button negative = (Button) layout.findViewById(R.id.negativeButton);
-			negative.setText(negativeButtonText);
-			negative.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
-			dialog.setContentView(layout);
 			return dialog;
 		}
 	}

@@ -48,20 +48,27 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog create() {
-			final CustomDialog dialog = new CustomDialog(context);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_normal_layout, null);
-			((TextView) layout.findViewById(R.id.title)).setText(title);
-			((TextView) layout.findViewById(R.id.message)).setText(message);
-			Button negative = (Button) layout.findViewById(R.id.negativeButton);
-			negative.setText(negativeButtonText);
-			negative.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
-			dialog.setContentView(layout);
+			CustomDialog dialog = new CustomDialog(context);
+			layout(dialog, R.layout.dialog_normal_layout, title, message, negativeButtonText, negativeButtonClickListener);
 			return dialog;
 		}
+	}
+
+	/** Lays out dialog from layoutId: the title, the message and the negative button. */
+	static View layout(final Dialog dialog, int layoutId, String title, String message, String negativeButtonText,
+			final DialogInterface.OnClickListener negativeButtonClickListener) {
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		View layout = LayoutInflater.from(dialog.getContext()).inflate(layoutId, null);
+		((TextView) layout.findViewById(R.id.title)).setText(title);
+		((TextView) layout.findViewById(R.id.message)).setText(message);
+		Button negative = (Button) layout.findViewById(R.id.negativeButton);
+		negative.setText(negativeButtonText);
+		negative.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			}
+		});
+		dialog.setContentView(layout);
+		return layout;
 	}
 }
