@@ -57,9 +57,12 @@ public abstract class ServerCase {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
+	/** Stops the server, then lets the pictures still on their way land in this test, not the next. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until done holds: background work answers on real threads. */
