@@ -20,12 +20,12 @@ import com.talvozo.fx.view.Logistic;
 import com.talvozo.fx.view.MainActivity;
 import com.talvozo.fx.view.MyWinlog;
 import com.talvozo.fx.view.PersonaldataActivity;
+import com.talvozo.fx.view.Recharge;
 import com.talvozo.fx.view.RechargeList;
 import com.talvozo.fx.view.RecommendList;
 import com.talvozo.fx.view.ShareOrder;
 import com.talvozo.fx.view.UpdateNickname;
 import com.talvozo.fx.view.UpdatePhone;
-import com.talvozo.fx.view.Recharge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;

@@ -24,9 +24,9 @@ import com.talvozo.fx.view.MainActivity;
 import fxstub.ShopServer;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public abstract class ServerCase {
 
 	/** Lets the delayed posts of the pull views and the splash run. */
 	protected static void passTime(int seconds) {
-		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
 
 	/** A finger pulling the list down at its top (refresh) or up at its end (load more). */
