@@ -266,11 +266,16 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * Sends the order text (JsonUtil.changeArrayDateToJson) and returns the server's message.
+	 * Sends the order text (JsonUtil.changeArrayDateToJson) and returns the server's message; a
+	 * refused order throws AppException with it.
 	 */
 	public String shop(String json) throws AppException {
 		try {
-			return new JSONObject(post(URLs.BUYACTIVITE, "data", json)).getString("msg");
+			JSONObject answer = new JSONObject(post(URLs.BUYACTIVITE, "data", json));
+			if (!answer.getBoolean("success")) {
+				throw new AppException(answer.getString("msg"));
+			}
+			return answer.getString("msg");
 		} catch (JSONException e) {
 			throw new AppException(e);
 		}

@@ -48,13 +48,12 @@ public class BuyLog extends Activity implements PullScrollView.OnPullListener{
 	 * Selects the active tab: "" is all, "2" is in progress, "3" is finished. Every branch below
 	 * compares against exactly these three strings, so a new value would be ignored everywhere.
 	 */
-	private static String stu="";
+	private String stu="";
 	private BitmapManager bmpManager;
 	/**
-	 * These counters are static, so they outlive the activity; reopening the screen after paging
-	 * keeps the old page numbers while the lists start empty.
+	 * The page each tab has reached; a newly opened screen starts every tab on page 1.
 	 */
-	private static int currentcount=1,icurrentcount=1,ecurrentcount=1;	//用户的抢购记录列表当前页码
+	private int currentcount=1,icurrentcount=1,ecurrentcount=1;	//用户的抢购记录列表当前页码
 	private List<News>	buylogList;
 	private List<News>	ingList;
 	private List<News>	endList;

@@ -205,9 +205,10 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				pullScrollView .setheaderViewReset();
-				// Drops the cached lottery list, so the next getLotteryList call cannot return
-				// stale data.
+				// Drops the cached lottery and goods lists, so the next calls cannot return stale
+				// data.
 				appContext.delObject("lotterylist_");
+				appContext.delObject("newslist_");
 				totalList=new ArrayList<News>();
 				currentcount=1;
 				lcurrentcount=1;

@@ -42,7 +42,7 @@ public class JoinRecoder extends Activity implements PullScrollView.OnPullListen
 	private BitmapManager bmpManager;
 	private AppContext appContext;
 	private LoadBitmap manager;
-	private static int currentcount=1;
+	private int currentcount=1;
 	private PullScrollView pullScrollView;
 	private RelativeLayout contentLayout;
 	private ImageView iv_back;

@@ -197,9 +197,8 @@ public class LotteryDetialActivity extends Activity {
 	private void initNext() {
 		//判断下一期是否开始
 		if(newss.getPid()!=null){
-			// getData() must parse as an int. The issue shown is one past the current issue, e.g.
-			// "105" gives 106.
-			tv_nextcount.setText("["+"第"+(Integer.valueOf(l.getData())+1)+"期"+"]"+"火热进行中");
+			// The running period as the server names it.
+			tv_nextcount.setText("["+"第"+newss.getData()+"期"+"]"+"火热进行中");
 			// The add-to-cart listener is attached only when a next issue exists. Otherwise the
 			// button does nothing.
 			btn_shop.setOnClickListener(listener);

@@ -136,9 +136,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onPageSelected(int id) {
-                // Only tracks the index on swipes; tab backgrounds are not updated here, so
-                // swiping leaves the pressed button unchanged.
-                currentPageIndex = id;
+                // A swipe marks the page's tab as a tap on it does.
+                onClick(new View[] { main_tab_home, main_tab_all, main_tab_new, main_tab_shop, main_tab_my }[id]);
             }
 
             @Override

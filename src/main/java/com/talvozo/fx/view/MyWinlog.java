@@ -46,10 +46,9 @@ public class MyWinlog extends Activity implements PullScrollView.OnPullListener 
 	private List<WinLog> winlogList;
 	private List<WinLog> totalList = new ArrayList<WinLog>();
 	/**
-	 * Static, so the page number is shared by every instance and survives the activity being
-	 * finished; a reopened screen starts from the last page reached unless refresh resets it.
+	 * The page reached; a newly opened screen starts from page 1.
 	 */
-	private static int currentcount=1;
+	private int currentcount=1;
 	
 	private ProgressDialog dialog;
 	@Override

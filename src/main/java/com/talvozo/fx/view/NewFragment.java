@@ -305,9 +305,9 @@ public class NewFragment extends Fragment implements PullScrollView.OnPullListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			// Starts a new list but leaves currentcount as it is, so the reload fetches the
-			// current page rather than page one.
+			// Starts a new list from page one.
 			totalList = new ArrayList<Lottery>();
+			currentcount = 1;
 			initData();
 			
 		}

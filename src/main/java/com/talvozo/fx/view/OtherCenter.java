@@ -68,18 +68,15 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 	private ListView lv_other_record, lv_other_win, lv_other_shared;
 	private AppContext appContext;
 	/**
-	 * Selects the tab to load: 1 for join records, 2 for win records, 3 for shares. It is static,
-	 * so it is shared by every OtherCenter instance and keeps its value after this screen is
-	 * finished.
+	 * Selects the tab to load: 1 for join records, 2 for win records, 3 for shares.
 	 */
-	private static int INITDATA = 1;
+	private int INITDATA = 1;
 	/**
-	 * Page numbers for each tab, starting at 1. Being static, a newly opened screen resumes from
-	 * the page a previous instance reached, not from 1.
+	 * Page numbers for each tab, starting at 1.
 	 */
-	private static int jcurrentcount1 = 1;
-	private static int wcurrentcount2 = 1;
-	private static int ocurrentcount3 = 1;
+	private int jcurrentcount1 = 1;
+	private int wcurrentcount2 = 1;
+	private int ocurrentcount3 = 1;
 	private UserInfo user;
 	private List<JoinRecord> jlist;
 	private List<WinLog> wlist;
@@ -433,7 +430,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 			holder.count.setText("总需:" + wtotalList.get(position).getCount());
 			holder.time.setText("揭晓时间:" + JsonUtil.getCurrentTime(wtotalList.get(position).getFtime()));
 			holder.code.setText(wtotalList.get(position).getCode());
-			holder.num.setText("本期参与:" + wtotalList.get(position).getCount());
+			holder.num.setText("本期参与:" + wtotalList.get(position).getMycount());
 			String imgURL = wtotalList.get(position).getPicurl();
 			if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);

@@ -51,10 +51,10 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 	// 拍照成功后置为 true
 	public static boolean c = false;
 	/**
-	 * The page counters are static, so they outlive this activity. Each tab tracks its own page.
+	 * The page each tab has reached; a newly opened screen starts both on page 1.
 	 */
-	private static int currentPage = 1;
-	private static int willCurrentPage = 1;
+	private int currentPage = 1;
+	private int willCurrentPage = 1;
 	private AppContext appContext; 
 	private BuylogAdapter adapter;
 	private ShareWillAdapter adapter1;
@@ -81,6 +81,7 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		stu = "6";
 		setContentView(R.layout.ordershare);
 		appContext = (AppContext) getApplication();
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(
@@ -276,8 +277,7 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 					intent.putExtra("share", selectedShare);
 					startActivity(intent);
 
-					// This screen closes after handing the order to ShareContent. Because the page
-					// counters and stu are static, they keep their values for the next instance.
+					// This screen closes after handing the order to ShareContent.
 					finish();
 				}
 			}

@@ -147,6 +147,15 @@ public class ShopFragment extends Fragment {
     	}.start();
     }
     
+    /** The cart's total: one coin a share, the sum of the list's quantities. */
+    private int getMoney(){
+    	int money=0;
+    	for(int i=0;i<list.size();i++){
+    		money+=list.get(i).getCount();
+    	}
+    	return money;
+    }
+    
     private String getJson(){
     	return JsonUtil.changeArrayDateToJson(list,SPUtil.instance.getUserId(getActivity()));
     }
@@ -265,10 +274,9 @@ public class ShopFragment extends Fragment {
 
 	@Override
 	public void onClick(View view) {
-		// Example: a bound quantity of 3 becomes 4, and the total label shows 4 without the
-		// currency sign used elsewhere.
+		// Example: a bound quantity of 3 becomes 4, and the total label shows the cart's new sum.
 		list.get(id).setCount(count+1);
-		tv_count.setText(""+(count+1));
+		tv_count.setText("￥"+getMoney());
 		adapter.notifyDataSetChanged();
 	}
     	
@@ -293,9 +301,7 @@ public class ShopFragment extends Fragment {
 		}else{
 			list.get(id).setCount(count-1);
 		}
-		// The label subtracts before the floor is applied, so at quantity 1 it shows ￥0 while the
-		// row keeps 1.
-		tv_count.setText("￥"+(count-1));
+		tv_count.setText("￥"+getMoney());
 		adapter.notifyDataSetChanged();
 	}
     	
@@ -322,10 +328,10 @@ public class ShopFragment extends Fragment {
 					// still read the old cart count.
 					Intent intent = new Intent("com.talvozo.fxiang.showshopcount");
 					getActivity().sendBroadcast(intent);
+					// The quantities edited on other rows are written back before the reload.
+					db.setShopcounts(list);
 					db.setShopstatus(id);
 					count = db.getShopcount();
-					// Reloading from the database drops any quantity edits on other rows that have
-					// not yet been saved by onResume.
 					list = db.selectAll();
 					db.close();
 					tv_count.setText("￥"+count);
@@ -367,6 +373,7 @@ public class ShopFragment extends Fragment {
 
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
+			  db.setShopcounts(list);
 			  list = db.selectAll();
 			  count = db.getShopcount();
 			  db.close();

@@ -260,6 +260,9 @@ public class ShopListActivity extends Activity {
 				  sendBroadcast(shopcar);
 					Intent shopIntent = new Intent("com.talvozo.fxiang.showshopcount");
 					sendBroadcast(shopIntent);
+				  // 刷新我的
+				  Intent myintent = new Intent("com.talvozo.fxiang.updatemy");
+				  sendBroadcast(myintent);
 				  finish();
 			   }else if(msg.what==-2) {	
 					UIHelper.ToastMessage(ShopListActivity.this, R.string.xml_parser_failed);

@@ -65,7 +65,7 @@ public class UpdateNickname extends Activity {
 			case R.id.tv_updatehead_save:
 				nickname=et_phone.getText().toString();
 				if(StringUtils.isEmpty(nickname)){
-					Toast.makeText(UpdateNickname.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
+					Toast.makeText(UpdateNickname.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 			
 				if(context.isNetworkConnected()){
