@@ -15,12 +15,16 @@ public class LoadBitmap {
 	}
 
 	public void loadBitmap(String url, ImageView imageView) {
-		imageView.setImageResource(defaultResId);
-		BitmapManager.load(url, imageView, true);
+		if (!BitmapManager.cached(url, imageView, true)) {
+			imageView.setImageResource(defaultResId);
+			BitmapManager.load(url, imageView, true);
+		}
 	}
 
 	public void loadBitmapnoround(String url, ImageView imageView) {
-		imageView.setImageResource(defaultResId);
-		BitmapManager.load(url, imageView, false);
+		if (!BitmapManager.cached(url, imageView, false)) {
+			imageView.setImageResource(defaultResId);
+			BitmapManager.load(url, imageView, false);
+		}
 	}
 }
