@@ -3,6 +3,7 @@ package com.talvozo.fx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.talvozo.fx.view.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 public class AllAndNewTest extends ServerCase {
 
@@ -58,5 +60,12 @@ public class AllAndNewTest extends ServerCase {
 		clickItem(grid, positionWith(grid, R.id.tv_good_title, "机械键盘"));
 		assertEquals(LotteryDetialActivity.class.getName(),
 				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// after a pull-up, an order's reload starts again from page 1
+		ShadowToast.reset();
+		pull((ScrollView) main.findViewById(R.id.new_scroll), false);
+		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		main.sendBroadcast(new Intent("com.talvozo.fxiang.updatenew"));
+		waitFor(() -> grid.getAdapter().getCount() == 6);
 	}
 }

@@ -1,11 +1,14 @@
 package com.talvozo.fx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends ServerCase {
@@ -62,21 +66,31 @@ public class CartTest extends ServerCase {
 		assertEquals("￥3", total.getText().toString());
 		assertEquals("剩余：6", text(rowWith(rows, R.id.tv_shoptitle, "笔记本电脑"), R.id.tv_shopplus));
 
+		// the total label follows the whole cart
 		rowWith(rows, R.id.tv_shoptitle, "智能手机").findViewById(R.id.btn_shopadd).performClick();
 		assertEquals("2", text(rowWith(rows, R.id.tv_shoptitle, "智能手机"), R.id.et_shopcount));
-		rowWith(rows, R.id.tv_shoptitle, "智能手机").findViewById(R.id.btn_shopplus).performClick();
-		rowWith(rows, R.id.tv_shoptitle, "智能手机").findViewById(R.id.btn_shopplus).performClick();
-		assertEquals("1", text(rowWith(rows, R.id.tv_shoptitle, "智能手机"), R.id.et_shopcount));
+		assertEquals("￥4", total.getText().toString());
+		rowWith(rows, R.id.tv_shoptitle, "笔记本电脑").findViewById(R.id.btn_shopplus).performClick();
+		rowWith(rows, R.id.tv_shoptitle, "笔记本电脑").findViewById(R.id.btn_shopplus).performClick();
+		assertEquals("1", text(rowWith(rows, R.id.tv_shoptitle, "笔记本电脑"), R.id.et_shopcount));
+		assertEquals("￥3", total.getText().toString());
 
+		// a delete keeps the quantities edited on the other rows
 		rowWith(rows, R.id.tv_shoptitle, "笔记本电脑").findViewById(R.id.iv_shopdel).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		assertEquals("￥1", total.getText().toString());
+		assertEquals("2", text(row(rows, 0), R.id.et_shopcount));
+		assertEquals("￥2", total.getText().toString());
+		// and so does a reload asked by another screen
+		row(rows, 0).findViewById(R.id.btn_shopadd).performClick();
+		main.sendBroadcast(new Intent("com.talvozo.fxiang.updateshop"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", text(row(rows, 0), R.id.et_shopcount));
 
 		main.findViewById(R.id.btn_shop).performClick();
 		Intent checkout = started(main, ShopListActivity.class);
-		assertEquals(1, ((ArrayList<?>) checkout.getSerializableExtra("shoplist")).size());
+		assertEquals(3, ((Shopcar) ((ArrayList<?>) checkout.getSerializableExtra("shoplist")).get(0)).getCount());
 	}
 
 	@Test
@@ -99,10 +113,27 @@ public class CartTest extends ServerCase {
 	}
 
 	@Test
+	public void anOrderForMoreThanIsLeftIsRefusedWhole() throws Exception {
+		signInAfu();
+		// 6 shares of 蓝牙耳机's second period are left
+		cart("蓝牙耳机", 8);
+		ShopListActivity list = checkout();
+		list.findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> "数据解析异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list.isFinishing());
+		assertEquals("500", SPUtil.instance.getUserMoney(list));
+		assertEquals("500", serverUser("1").getString("money1"));
+		assertEquals(1, new MyDatabase(list).getShoplist());
+	}
+
+	@Test
 	public void anOrderTakesCoinsGivesCodesAndEmptiesTheCart() throws Exception {
 		signInAfu();
 		// 电饭煲's second period sells out with this order and is drawn
 		cart("电饭煲", 5, "智能手机", 2);
+		MainActivity main = open(MainActivity.class, null);
+		// the order's refresh rebinds the draws counting down: frames run only as the clock moves
+		ShadowChoreographer.setPaused(true);
 		ShopListActivity list = checkout();
 		assertEquals("7", text(list.getWindow().getDecorView(), R.id.tv_money));
 		list.findViewById(R.id.btn_pay).performClick();
@@ -111,6 +142,7 @@ public class CartTest extends ServerCase {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		assertEquals("493", SPUtil.instance.getUserMoney(app));
 		assertEquals("493", serverUser("1").getString("money1"));
+		waitFor(() -> text(main.getWindow().getDecorView(), R.id.tv_usermoney).equals("493"));
 		MyDatabase db = new MyDatabase(app);
 		assertEquals(0, db.getShoplist());
 		db.close();

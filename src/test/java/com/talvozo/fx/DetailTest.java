@@ -88,6 +88,11 @@ public class DetailTest extends ServerCase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("老王", text(row(list, 0), R.id.tv_userphone));
 		assertEquals("参与次数:2", text(row(list, 0), R.id.tv_userjoincount));
+		// opened again after a pull-up, it starts on page 1
+		loadMoreNone(records, R.id.record_scroll, "没有更多数据了");
+		ListView again = (ListView) open(JoinRecoder.class, join).findViewById(R.id.lv_record);
+		waitFor(() -> again.getAdapter() != null);
+		assertEquals(1, again.getAdapter().getCount());
 
 		detail.findViewById(R.id.btn_addshopcar).performClick();
 		MyDatabase db = new MyDatabase(detail);
@@ -109,17 +114,22 @@ public class DetailTest extends ServerCase {
 		assertTrue(text(row(list, 0), R.id.textView1).startsWith("第2期"));
 		assertEquals("阿福", text(row(list, 1), R.id.textView3));
 		assertEquals("10", text(row(list, 1), R.id.textView5));
+		// the detail's last winner is the one of 第2期
+		View screen = detail.getWindow().getDecorView();
+		waitFor(() -> detail.findViewById(R.id.tv_selectcode).getVisibility() == View.VISIBLE);
+		assertEquals("本期参与:" + text(row(list, 0), R.id.textView5), text(screen, R.id.tv_cy));
 	}
 
 	@Test
 	public void drawDetailShowsWinnerAndNextPeriodAndItsCalculation() {
-		LotteryDetialActivity draw = drawDetail("机械键盘");
+		// 第2期 is drawn too, 第3期 is running
+		LotteryDetialActivity draw = drawDetail("(第1期)智能手机");
 		View screen = draw.getWindow().getDecorView();
 		assertEquals("获奖用户:阿福", text(screen, R.id.tv_user));
-		assertEquals("本期参与:4", text(screen, R.id.tv_cy));
+		assertEquals("本期参与:10", text(screen, R.id.tv_cy));
 		Lottery lottery = (Lottery) draw.getIntent().getSerializableExtra("lottery");
 		assertEquals("幸运号码:" + lottery.getCode(), text(screen, R.id.tv_code));
-		waitFor(() -> text(screen, R.id.tv_nextcount).equals("[第2期]火热进行中"));
+		waitFor(() -> text(screen, R.id.tv_nextcount).equals("[第3期]火热进行中"));
 
 		// the calculation: 30 buy times whose sum modulo the total, plus 10000001, is the code
 		draw.findViewById(R.id.btn_select).performClick();
@@ -134,7 +144,7 @@ public class DetailTest extends ServerCase {
 
 		draw.findViewById(R.id.btn_shop).performClick();
 		MyDatabase db = new MyDatabase(draw);
-		assertEquals("(第2期)机械键盘", db.selectAll().get(0).getTitle());
+		assertEquals("(第3期)智能手机", db.selectAll().get(0).getTitle());
 		db.close();
 		assertTrue(draw.isFinishing());
 	}
@@ -195,6 +205,18 @@ public class DetailTest extends ServerCase {
 		ListView shared = (ListView) other.findViewById(R.id.lv_other_shared);
 		waitFor(() -> shared.getAdapter() != null);
 		assertEquals("机械键盘 来晒单了", text(row(shared, 0), R.id.tv_shared_title));
-		other.findViewById(R.id.rb_other_record).performClick();
+
+		// the winner of (第2期)智能手机 opens on 参与记录, and the win row shows the count he took
+		LotteryDetialActivity phone = drawDetail("(第2期)智能手机");
+		phone.findViewById(R.id.iv_winer).performClick();
+		OtherCenter winner = open(OtherCenter.class, started(phone, OtherCenter.class));
+		ListView hisRecords = (ListView) winner.findViewById(R.id.lv_other_record);
+		waitFor(() -> hisRecords.getAdapter() != null);
+		rowWith(hisRecords, R.id.tv_other_title, "智能手机");
+		winner.findViewById(R.id.rb_other_win_record).performClick();
+		ListView hisWins = (ListView) winner.findViewById(R.id.lv_other_win_record);
+		waitFor(() -> hisWins.getAdapter() != null);
+		assertEquals(text(phone.getWindow().getDecorView(), R.id.tv_cy),
+				text(rowWith(hisWins, R.id.tv_winlogname, "(第2期)智能手机"), R.id.tv_winlognum));
 	}
 }

@@ -17,16 +17,25 @@ import com.talvozo.fx.view.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends ServerCase {
 
+	/**
+	 * Once the screen is laid out, frames run only as the clock moves: a refresh rebinds the draw
+	 * still counting down, whose every frame would otherwise ask for the next one until the
+	 * countdown ends.
+	 */
 	@Test
 	public void bannersDrawsAndPagedGoodsFromTheServer() throws AppException {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		app.bannerList = app.getBanner();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ShadowChoreographer.setPaused(true);
 		GridView draws = (GridView) main.findViewById(R.id.home_lottery_gridView);
 		GridView goods = (GridView) main.findViewById(R.id.good_gridView);
 		waitFor(() -> draws.getAdapter() != null && goods.getAdapter() != null);
@@ -43,8 +52,15 @@ public class HomeTest extends ServerCase {
 		View tablet = rowWith(goods, R.id.tv_good_title, "平板电脑");
 		assertEquals("剩余154", text(tablet, R.id.tv_good_surplus));
 		assertEquals(23, ((ProgressBar) tablet.findViewById(R.id.pb_good)).getProgress());
+		assertShowsAllRows(goods, 2);
+		assertShowsAllRows(draws, 2);
 
+		// 4 air purifiers bought elsewhere show after a pull-down
+		buyElsewhere("4", "空气净化器", 4);
 		ScrollView scroll = (ScrollView) main.findViewById(R.id.home_scroll);
+		pull(scroll, true);
+		waitFor(() -> goods.getAdapter().getCount() == 8);
+		assertEquals("剩余20", text(rowWith(goods, R.id.tv_good_title, "空气净化器"), R.id.tv_good_surplus));
 		pull(scroll, false);
 		waitFor(() -> goods.getAdapter().getCount() == 13);
 		pull(scroll, true);
@@ -59,5 +75,6 @@ public class HomeTest extends ServerCase {
 		phone.findViewById(R.id.LL_todetail).performClick();
 		assertEquals(ActivDetialActivity.class.getName(),
 				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
 	}
 }

@@ -36,6 +36,10 @@ public class MainTabsTest extends ServerCase {
 				assertEquals(i == j, background(main.findViewById(TABS[j])) == PRESSED[j]);
 			}
 		}
+		// a swipe marks the page's tab too
+		pager.setCurrentItem(MainActivity.TAB_All);
+		assertEquals(R.drawable.menubar_all_pressed, background(main.findViewById(R.id.main_tab_all)));
+		assertEquals(R.drawable.menubar_home_normal, background(main.findViewById(R.id.main_tab_home)));
 	}
 
 	@Test

@@ -99,6 +99,8 @@ public class MyTest extends ServerCase {
 		assertEquals("未设置", text(data.getWindow().getDecorView(), R.id.tv_personal_nickname));
 		data.findViewById(R.id.rl_nickname).performClick();
 		UpdateNickname nickname = open(UpdateNickname.class, started(data, UpdateNickname.class));
+		nickname.findViewById(R.id.tv_updatehead_save).performClick();
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		type(nickname, R.id.et_updatehead_phone, "新昵称");
 		nickname.findViewById(R.id.tv_updatehead_save).performClick();
 		waitFor(nickname::isFinishing);

@@ -62,9 +62,11 @@ public class RecordsTest extends ServerCase {
 
 	@Test
 	public void buyLogAllOngoingAndAnnounced() {
-		BuyLog log = open(BuyLog.class, fromMain(R.id.ll_personal_qdjl, BuyLog.class));
+		Intent opens = fromMain(R.id.ll_personal_qdjl, BuyLog.class);
+		BuyLog log = open(BuyLog.class, opens);
 		ListView list = listOf(log, R.id.lv_buylog);
 		assertEquals(5, list.getAdapter().getCount());
+		assertShowsAllRows(list, 1);
 		assertEquals("未揭晓", text(rowWith(list, R.id.tv_buylogname, "空气净化器"), R.id.tv_buylogtime));
 		log.findViewById(R.id.rb_buylog_ing).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -73,14 +75,24 @@ public class RecordsTest extends ServerCase {
 		assertTrue(text(row(list, 0), R.id.tv_buylogtime).startsWith("揭晓时间:"));
 		log.findViewById(R.id.rb_buylog_all).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 5);
+
+		// opened again after a pull-up and a visit to 进行中, it starts on 全部, page 1
+		loadMoreNone(log, R.id.buylog_scroll, "没有数据");
+		log.findViewById(R.id.rb_buylog_ing).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(5, listOf(open(BuyLog.class, opens), R.id.lv_buylog).getAdapter().getCount());
 	}
 
 	@Test
 	public void myWins() {
-		MyWinlog wins = open(MyWinlog.class, fromMain(R.id.ll_personal_zjjl, MyWinlog.class));
+		Intent opens = fromMain(R.id.ll_personal_zjjl, MyWinlog.class);
+		MyWinlog wins = open(MyWinlog.class, opens);
 		ListView list = listOf(wins, R.id.lv_winlog);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("本期参与:10", text(rowWith(list, R.id.tv_winlogname, "智能手机"), R.id.tv_winlognum));
+		// opened again after a pull-up, it starts on page 1
+		loadMoreNone(wins, R.id.winlog_scroll, "没有数据");
+		assertEquals(4, listOf(open(MyWinlog.class, opens), R.id.lv_winlog).getAdapter().getCount());
 	}
 
 	@Test
@@ -135,12 +147,15 @@ public class RecordsTest extends ServerCase {
 
 	@Test
 	public void mySharesAndPostingOneWithAPicture() throws Exception {
-		ShareOrder shares = open(ShareOrder.class, fromMain(R.id.ll_personal_grsd, ShareOrder.class));
+		Intent opens = fromMain(R.id.ll_personal_grsd, ShareOrder.class);
+		ShareOrder shares = open(ShareOrder.class, opens);
 		ListView shared = listOf(shares, R.id.lv_ordershare);
 		assertEquals("机械键盘 来晒单了", text(row(shared, 0), R.id.tv_shared_title));
 		shares.findViewById(R.id.rb_ordershare_will).performClick();
 		ListView toShare = listOf(shares, R.id.lv_ordershare_will);
 		assertEquals("(第1期)笔记本电脑", text(row(toShare, 0), R.id.tv_share_will_name));
+		// opened again, it starts on 已晒单
+		assertEquals(1, listOf(open(ShareOrder.class, opens), R.id.lv_ordershare).getAdapter().getCount());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		clickItem(toShare, 0);

@@ -1,6 +1,7 @@
 package com.talvozo.fx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -16,6 +18,9 @@ import android.widget.TextView;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.talvozo.fx.app.AppContext;
+import com.talvozo.fx.app.AppException;
+import com.talvozo.fx.bean.News;
 import com.talvozo.fx.bean.URLs;
 import com.talvozo.fx.common.HttpUtils;
 import com.talvozo.fx.common.SPUtil;
@@ -39,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each test gets a fresh replacement server from stubs/data.txt, and the app's hosts point at it
@@ -65,11 +72,14 @@ public abstract class ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until done holds: background work answers on real threads. */
+	/**
+	 * Runs the main looper a frame at a time until done holds: background work answers on real
+	 * threads.
+	 */
 	protected static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -101,6 +111,13 @@ public abstract class ServerCase {
 		passTime(3);
 	}
 
+	/** A pull up at the end of a screen's list that brings no more rows, so the screen toasts none. */
+	protected static void loadMoreNone(Activity screen, int scroll, String none) {
+		ShadowToast.reset();
+		pull((ScrollView) screen.findViewById(scroll), false);
+		waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Row position of a list or grid, drawn by its adapter. */
 	protected static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -129,6 +146,24 @@ public abstract class ServerCase {
 
 	protected static void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** After a frame's layout, the list or grid is as tall as all its rows (columns a row), each laid out. */
+	protected static void assertShowsAllRows(AbsListView list, int columns) {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		int count = list.getAdapter().getCount();
+		assertEquals(count, list.getChildCount());
+		assertTrue(list.getHeight() >= (count + columns - 1) / columns * list.getChildAt(0).getHeight());
+	}
+
+	/** An order of count shares of the goods' running period, sent by user uid from another phone. */
+	protected static void buyElsewhere(String uid, String goods, int count) throws AppException {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		for (News n : app.getNewsList(1, 20).getNewslist()) {
+			if (n.getGoodname().equals(goods)) {
+				app.shop("{\"uid\":\"" + uid + "\",\"list\":[{\"id\":" + n.getGoodid() + ",\"count\":" + count + "}]}");
+			}
+		}
 	}
 
 	protected static String text(View parent, int id) {
