@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +75,7 @@ public class CartTest extends ServerCase {
 		rowWith(rows, R.id.tv_shoptitle, "笔记本电脑").findViewById(R.id.btn_shopplus).performClick();
 		assertEquals("1", text(rowWith(rows, R.id.tv_shoptitle, "笔记本电脑"), R.id.et_shopcount));
 		assertEquals("￥3", total.getText().toString());
+		assertEquals(3, new MyDatabase(main).getShopcount());
 
 		// a delete keeps the quantities edited on the other rows
 		rowWith(rows, R.id.tv_shoptitle, "笔记本电脑").findViewById(R.id.iv_shopdel).performClick();
@@ -87,10 +89,17 @@ public class CartTest extends ServerCase {
 		main.sendBroadcast(new Intent("com.talvozo.fxiang.updateshop"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3", text(row(rows, 0), R.id.et_shopcount));
+		// a second add from 首页 raises the quantity, the + above kept
+		GridView goods = (GridView) main.findViewById(R.id.good_gridView);
+		waitFor(() -> goods.getAdapter() != null);
+		rowWith(goods, R.id.tv_good_title, "智能手机").findViewById(R.id.iv_gwc).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4", text(row(rows, 0), R.id.et_shopcount));
+		assertEquals("￥4", total.getText().toString());
 
 		main.findViewById(R.id.btn_shop).performClick();
 		Intent checkout = started(main, ShopListActivity.class);
-		assertEquals(3, ((Shopcar) ((ArrayList<?>) checkout.getSerializableExtra("shoplist")).get(0)).getCount());
+		assertEquals(4, ((Shopcar) ((ArrayList<?>) checkout.getSerializableExtra("shoplist")).get(0)).getCount());
 	}
 
 	@Test

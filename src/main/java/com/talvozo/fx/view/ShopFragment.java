@@ -71,7 +71,7 @@ public class ShopFragment extends Fragment {
     @Override
     public void onResume() {
     	super.onResume();
-    	// Quantities edited in the list exist only in memory, so they are written back before the
+    	// Quantities edited in the list are written back once more before the
     	// rows are reloaded here; on the first resume the list is still null and nothing is
     	// written.
     	if(list!=null){
@@ -276,6 +276,8 @@ public class ShopFragment extends Fragment {
 	public void onClick(View view) {
 		// Example: a bound quantity of 3 becomes 4, and the total label shows the cart's new sum.
 		list.get(id).setCount(count+1);
+		db.setShopcounts(list);
+		db.close();
 		tv_count.setText("￥"+getMoney());
 		adapter.notifyDataSetChanged();
 	}
@@ -301,6 +303,8 @@ public class ShopFragment extends Fragment {
 		}else{
 			list.get(id).setCount(count-1);
 		}
+		db.setShopcounts(list);
+		db.close();
 		tv_count.setText("￥"+getMoney());
 		adapter.notifyDataSetChanged();
 	}
@@ -328,8 +332,6 @@ public class ShopFragment extends Fragment {
 					// still read the old cart count.
 					Intent intent = new Intent("com.talvozo.fxiang.showshopcount");
 					getActivity().sendBroadcast(intent);
-					// The quantities edited on other rows are written back before the reload.
-					db.setShopcounts(list);
 					db.setShopstatus(id);
 					count = db.getShopcount();
 					list = db.selectAll();
@@ -373,7 +375,6 @@ public class ShopFragment extends Fragment {
 
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
-			  db.setShopcounts(list);
 			  list = db.selectAll();
 			  count = db.getShopcount();
 			  db.close();
