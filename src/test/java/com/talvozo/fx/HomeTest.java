@@ -2,11 +2,13 @@ package com.talvozo.fx;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.talvozo.fx.app.AppContext;
 import com.talvozo.fx.app.AppException;
@@ -54,6 +56,17 @@ public class HomeTest extends ServerCase {
 		assertEquals(23, ((ProgressBar) tablet.findViewById(R.id.pb_good)).getProgress());
 		assertShowsAllRows(goods, 2);
 		assertShowsAllRows(draws, 2);
+		// 电饭煲's draw counts down: its frames leave the window's layout alone
+		int[] layouts = { 0 };
+		main.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+		TextView timer = (TextView) draws.getChildAt(positionWith(draws, R.id.tv_lottery1_name1, "电饭煲"))
+				.findViewById(R.id.textView1);
+		String shown = timer.getText().toString();
+		waitFor(() -> !timer.getText().toString().equals(shown));
+		for (int i = 0; i < 30; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		}
+		assertEquals(0, layouts[0]);
 
 		// 4 air purifiers bought elsewhere show after a pull-down
 		buyElsewhere("4", "空气净化器", 4);
