@@ -81,8 +81,9 @@ public class MyTest extends ServerCase {
 		signIn.findViewById(R.id.tv_updatephone_save).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
+		ShadowToast.reset();
 		signIn.findViewById(R.id.btn_updatephone_getcode).performClick();
-		waitFor(() -> server.smsCode("13700000007") != null);
+		waitFor(() -> "验证码已发送到手机".equals(ShadowToast.getTextOfLatestToast()));
 		type(signIn, R.id.et_update_code, server.smsCode("13700000007"));
 		signIn.findViewById(R.id.tv_updatephone_save).performClick();
 		waitFor(signIn::isFinishing);
