@@ -95,9 +95,7 @@ public class MainListViewAdapter extends BaseAdapter {
 		holder.pb.setProgress(30);
 
 		String imgURL = list.get(position).getGoodPicUrl();
-		// endsWith runs before the empty check, so a null URL throws here instead of falling back
-		// to the default picture.
-		if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+		if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
 			holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 		} else {
 			// Relative paths get the site host in front; any URL that contains "http" anywhere is

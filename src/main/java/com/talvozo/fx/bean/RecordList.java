@@ -41,8 +41,8 @@ public class RecordList extends Base {
 		RecordList recordlist = new RecordList();
 		if (obj != null) {
 			JSONObject jsonObj = new JSONObject(obj);
-			JSONObject jsonobj = jsonObj.getJSONObject("obj");
-			if(jsonobj.equals("null")){
+			JSONObject jsonobj = jsonObj.optJSONObject("obj");
+			if(jsonobj == null){
 				recordlist.recordCount = 0;
 			}else{
 				JSONArray jsonArray = jsonobj.getJSONArray("list");

@@ -12,6 +12,7 @@ import com.talvozo.fx.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DetailMyLinearlayout extends LinearLayout implements Runnable {
 	private TextView viewtimer,tvcode;
@@ -69,6 +70,7 @@ public class DetailMyLinearlayout extends LinearLayout implements Runnable {
 		long curtime = System.currentTimeMillis();
 		long ptime = this.time - curtime;
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss:SSS");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String time = format.format(new Date(ptime));
 		if (this.time <= curtime) {
 			this.isRun = false;

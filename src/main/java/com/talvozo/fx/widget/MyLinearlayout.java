@@ -12,6 +12,7 @@ import com.talvozo.fx.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MyLinearlayout extends LinearLayout implements Runnable {
 	private TextView view1,tv_winame,tv_code,tv_count,tv_time;
@@ -102,6 +103,7 @@ public class MyLinearlayout extends LinearLayout implements Runnable {
 		long curtime = System.currentTimeMillis();
 		long ptime = this.time - curtime;
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss:SSS");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String time = format.format(new Date(ptime));
 		if (this.time <= curtime) {
 			this.isRun = false;
