@@ -1,6 +1,7 @@
 package com.talvozo.fx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,26 @@ public class MyTest extends ServerCase {
 		assertEquals("5", SPUtil.instance.getUserId(signIn));
 		assertEquals("13700000007", serverUser("5").getString("phone"));
 		waitFor(() -> text(data.getWindow().getDecorView(), R.id.tv_personal_account).equals("13700000007"));
+	}
+
+	@Test
+	public void aSignInWhosePhoneIsNotSavedStaysOpen() throws Exception {
+		PersonaldataActivity data = open(PersonaldataActivity.class, fromMain(R.id.ll_personal_data, PersonaldataActivity.class));
+		data.findViewById(R.id.rl_account).performClick();
+		UpdatePhone signIn = open(UpdatePhone.class, started(data, UpdatePhone.class));
+		type(signIn, R.id.et_update_phone, "13700000007");
+		signIn.findViewById(R.id.btn_updatephone_getcode).performClick();
+		waitFor(() -> "验证码已发送到手机".equals(ShadowToast.getTextOfLatestToast()));
+		type(signIn, R.id.et_update_code, server.smsCode("13700000007"));
+		signIn.findViewById(R.id.tv_updatephone_save).performClick();
+		// the server is gone once it has checked the code, before the phone is saved
+		while (server.smsCode("13700000007") != null) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		server.stop();
+		waitFor(() -> "数据连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(signIn.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talvozo.fx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import com.talvozo.fx.view.ShareOrder;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,23 @@ public class RecordsTest extends ServerCase {
 	}
 
 	@Test
+	public void shipmentTabsBeforeTheFirstLoadAndAfterAFailedReload() {
+		Intent opens = fromMain(R.id.ll_personal_wjdc, Logistic.class);
+		// the tabs are tapped before the first load has answered
+		Logistic shipments = Robolectric.buildActivity(Logistic.class, opens).create().get();
+		shipments.findViewById(R.id.rb_logistic_send).performClick();
+		shipments.findViewById(R.id.rb_logistic_receive).performClick();
+		shipments.findViewById(R.id.rb_logistic_all).performClick();
+		ListView waiting = (ListView) shipments.findViewById(R.id.lv_winlog);
+		waitFor(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount() == 1);
+
+		server.stop();
+		shipments.findViewById(R.id.rb_logistic_all).performClick();
+		waitFor(() -> shipments.getString(R.string.xml_parser_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, waiting.getAdapter().getCount());
+	}
+
+	@Test
 	public void shippingAddressIsSaved() throws Exception {
 		LogistInfo address = open(LogistInfo.class, fromMain(R.id.ll_personal_wlxx, LogistInfo.class));
 		address.findViewById(R.id.btn_info_save).performClick();
@@ -194,6 +214,13 @@ public class RecordsTest extends ServerCase {
 		recharge.findViewById(R.id.btn_recharge).performClick();
 		passTime(1);
 		assertEquals("500", serverUser("1").getString("money1"));
+
+		// with the pay server out of reach no payment screen opens
+		server.stop();
+		recharge.findViewById(R.id.rb_alipay).performClick();
+		recharge.findViewById(R.id.btn_recharge).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(recharge).getNextStartedActivity());
 	}
 
 	@Test

@@ -235,6 +235,8 @@ public class BuyLog extends Activity implements PullScrollView.OnPullListener{
 				initAdapter();
 				UIHelper.ToastMessage(BuyLog.this, "没有数据");
 			}else if (msg.what == -2) {
+				// A failed reload still rebinds the list that a refresh emptied.
+				initAdapter();
 				UIHelper.ToastMessage(BuyLog.this, R.string.xml_parser_failed);
 			}
 			dialog.dismiss();
@@ -367,9 +369,7 @@ public class BuyLog extends Activity implements PullScrollView.OnPullListener{
 				holder.time.setText("揭晓时间:"+JsonUtil.getCurrentTime(list.get(position).getFtime()));
 			}
 			String imgURL = list.get(position).getGoodPicUrl();
-			// endsWith runs before the empty check, so a null URL would throw here rather than
-			// fall back to the default image.
-			if(imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)){
+			if(StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")){
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);	//设置默认图片
 			}else{	//相对路径时补全服务器地址
 				// Any URL containing "http" anywhere is treated as absolute; everything else gets

@@ -46,7 +46,8 @@ public class Logistic extends Activity {
 	private BitmapManager bmpManager;
 	private AppContext appContext;
 	private ListView lv_winlog, lv_willreceive, lv_willsend;
-	private List<Logistics> logisticList, waitList, sendList, reciveList;
+	private List<Logistics> logisticList, waitList = new ArrayList<Logistics>(),
+			sendList = new ArrayList<Logistics>(), reciveList = new ArrayList<Logistics>();
 	private ProgressDialog dialog;
 	private BuylogAdapter adapter, adapter1, adapter2;
 	private Logistics log;
@@ -153,8 +154,8 @@ public class Logistic extends Activity {
 				lv_willreceive.setVisibility(View.GONE);
 				lv_winlog.setVisibility(View.GONE);
 				lv_willsend.setVisibility(View.VISIBLE);
-				// Each tab switch builds a new adapter on the lists from the last load, so
-				// sendList and reciveList must be set before these tabs are used.
+				// Each tab switch builds a new adapter on the lists from the last load; they are
+				// empty until a load has finished.
 				adapter = new BuylogAdapter(sendList);
 				lv_willsend.setAdapter(adapter);
 				break;
@@ -175,7 +176,7 @@ public class Logistic extends Activity {
 	/**
 	 * Runs on the main thread with the worker's result. what == 1 carries the list from the
 	 * server. -1 means no records and -2 means an AppException. Both failure cases reset the three
-	 * lists to empty, so the tab buttons and item clicks never see null after a finished load.
+	 * lists to empty and show the emptied first tab, so no row of an earlier load stays tappable.
 	 */
 	Handler mHandler1 = new Handler() {
 		@Override
@@ -190,11 +191,15 @@ public class Logistic extends Activity {
 				waitList = new ArrayList<Logistics>();
 				sendList = new ArrayList<Logistics>();
 				reciveList = new ArrayList<Logistics>();
+				adapter = new BuylogAdapter(waitList);
+				lv_winlog.setAdapter(adapter);
 				UIHelper.ToastMessage(Logistic.this, "没有数据");
 			} else if (msg.what == -2) {
 				waitList = new ArrayList<Logistics>();
 				sendList = new ArrayList<Logistics>();
 				reciveList = new ArrayList<Logistics>();
+				adapter = new BuylogAdapter(waitList);
+				lv_winlog.setAdapter(adapter);
 				UIHelper.ToastMessage(Logistic.this, R.string.xml_parser_failed);
 			} 
 		}
@@ -324,8 +329,8 @@ public class Logistic extends Activity {
 			String imgURL = list.get(position).getPicurl();
 			// Pictures ending in "portrait.gif" and empty URLs show the default image instead of
 			// being downloaded.
-			if (!imgURL.endsWith("portrait.gif")
-					&& !StringUtils.isEmpty(imgURL)) {
+			if (!StringUtils.isEmpty(imgURL)
+					&& !imgURL.endsWith("portrait.gif")) {
 				if (!imgURL.contains("http")) {
 					imgURL = "http://www.shop.example" + imgURL;
 				}

@@ -192,9 +192,7 @@ public class MyWinlog extends Activity implements PullScrollView.OnPullListener 
 			holder.num.setText("本期参与:"
 					+ totalList.get(position).getMycount());
 			String imgURL = totalList.get(position).getPicurl();
-			// endsWith is called before the empty check, so a null picurl throws here rather than
-			// falling back to the placeholder.
-			if (imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else{
 				// Any URL without "http" in it is treated as a server-relative path and given the

@@ -215,9 +215,9 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 						RecordList list = appContext.getOthers(jcurrentcount1, user.getUid(), String.valueOf(user.getPid()));
 						if (list.getRecordCount() > 0) {
 							msg.obj = list.getRecordlist();
-							// msg.what reuses the tab number 1 to 3 on success. A negative tab
+							// msg.what is the fetched tab's number 1 to 3 on success. A negative tab
 							// number means the page came back empty.
-							msg.what = INITDATA;
+							msg.what = 1;
 						} else {
 							msg.what = -1;
 						}
@@ -225,7 +225,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 						WinlogList llist = appContext.getOtherWinlog(wcurrentcount2, user.getUid(),
 								String.valueOf(user.getPid()));
 						if (llist.getWinlogCount() > 0) {
-							msg.what = INITDATA;
+							msg.what = 2;
 							msg.obj = llist.getWinloglist();
 						} else {
 							msg.what = -2;
@@ -234,7 +234,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 						ShareList llist = appContext.getOtherShareList(ocurrentcount3, user.getUid(),
 								String.valueOf(user.getPid()));
 						if (llist.getShareCount() > 0) {
-							msg.what = INITDATA;
+							msg.what = 3;
 							msg.obj = llist.getSharelist();
 						} else {
 							msg.what = -3;
@@ -432,7 +432,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 			holder.code.setText(wtotalList.get(position).getCode());
 			holder.num.setText("本期参与:" + wtotalList.get(position).getMycount());
 			String imgURL = wtotalList.get(position).getPicurl();
-			if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else {
 				if (!imgURL.contains("http"))
@@ -486,7 +486,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 			holder.time.setText(JsonUtil.getCurrentTime(ototalList.get(position).getTime()));
 			holder.content.setText(ototalList.get(position).getContent());
 			String imgURL = ototalList.get(position).getPicurl();
-			if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else {
 				if (!imgURL.contains("http"))
@@ -549,7 +549,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 			holder.tv_wcode.setText(jtotalList.get(position).getWcode());
 			holder.tv_ftime.setText("揭晓时间:" + JsonUtil.getCurrentTime(jtotalList.get(position).getFtime()));
 			String imgURL = jtotalList.get(position).getPpic();
-			if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
 				holder.image.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else {
 				if (!imgURL.contains("http"))

@@ -211,7 +211,7 @@ public class Recharge extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
-			if(!result.equals("phone ERROR")) {
+			if(!result.equals("phone ERROR") && !result.equals("err")) {
 				Intent intent = new Intent(Recharge.this, PayDemoActivity.class);
 				intent.putExtra("orderId", result);
 				intent.putExtra("money", money);

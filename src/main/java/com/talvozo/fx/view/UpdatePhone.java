@@ -116,6 +116,14 @@ public class UpdatePhone extends Activity {
 		
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer!=null){
+			timer.cancel();
+		}
+	}
+
 	private void startTimer(){
 		
 		timer=new Timer();
@@ -240,9 +248,6 @@ public class UpdatePhone extends Activity {
 						System.out.println("updatephone======uid======="+SPUtil.instance.getUserId(UpdatePhone.this));
 						Intent intent=new Intent("com.talvozo.fxiang.updatemy");
 						sendBroadcast(intent);
-						
-						Toast.makeText(UpdatePhone.this, "修改成功", Toast.LENGTH_SHORT).show();
-						finish();	
 						
 						new save().execute("http://www.appserver.example/m_tuser_v3/userinfo");
 						 	
