@@ -62,10 +62,9 @@ public class AllFragment extends Fragment implements PullScrollView.OnPullListen
 	 */
 	private int type = 6;//默认为获取最新所有商品
 	/**
-	 * Static, so the page number is shared by every instance of this fragment and survives
-	 * recreation. Page 1 is the reset state.
+	 * The page this fragment has reached; a new fragment starts on page 1.
 	 */
-	private static int currentcount = 1;//当前页数
+	private int currentcount = 1;//当前页数
 	private BitmapManager bmpManager;
 	private MyDatabase db;
 	private updateDataReceiver receiver;
@@ -114,6 +113,8 @@ public class AllFragment extends Fragment implements PullScrollView.OnPullListen
 				UIHelper.ToastMessage(AllFragment.this.getActivity(), "没有更多数据");
 
 			} else if (msg.what == -2) {
+				// A failed reload still rebinds the list that a refresh or category switch emptied.
+				initadapter();
 				UIHelper.ToastMessage(AllFragment.this.getActivity(),
 						R.string.xml_parser_failed);
 			}
@@ -312,11 +313,12 @@ public class AllFragment extends Fragment implements PullScrollView.OnPullListen
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String scode = totalList.get(position).getScode();
-			// When the scode check is false, the cart icon is hidden and no click listeners are
-			// attached to this row.
+			// When the scode check is false, the cart icon is hidden and the row takes no clicks.
 			boolean ifGone = JsonUtil.ifContain(scode, appContext);
 			if (!ifGone ) {
 				holder.gwc.setVisibility(View.GONE);
+			} else {
+				holder.gwc.setVisibility(View.VISIBLE);
 			}
 			holder.title.setText("(第"+totalList.get(position).getGooddata()+"期)"+totalList.get(position).getGoodname());
 			int tcount = Integer.parseInt(totalList.get(position).getTcount());
@@ -331,7 +333,7 @@ public class AllFragment extends Fragment implements PullScrollView.OnPullListen
 			String imgURL = totalList.get(position).getGoodPicUrl();
 			// Empty URLs and the "portrait.gif" default image use the local placeholder instead of
 			// a download.
-			if (imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic1);
 			} else {
 				// URLs without "http" are treated as site-relative paths and get the host
@@ -348,6 +350,10 @@ public class AllFragment extends Fragment implements PullScrollView.OnPullListen
 				holder.img.setOnClickListener(new ToDetialListener(totalList.get(position)));
 				holder.title.setOnClickListener(new ToDetialListener(totalList.get(position)));
 				holder.gwc.setOnClickListener(new addToshopcar(totalList.get(position)));
+			} else {
+				holder.layout.setOnClickListener(null);
+				holder.img.setOnClickListener(null);
+				holder.title.setOnClickListener(null);
 			}
 			
 			return convertView;

@@ -92,10 +92,10 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 	
 	private boolean isPrepared;
 	/**
-	 * Static page counters outlive any one instance, so a recreated fragment continues from the
-	 * last page until refresh() or an update broadcast resets them to 1.
+	 * The pages this fragment has reached; a new fragment starts on page 1, as refresh() and an
+	 * update broadcast do.
 	 */
-	private static int currentcount=1,lcurrentcount=1;
+	private int currentcount=1,lcurrentcount=1;
 	/**
 	 * Accumulates every page loaded so far; MainListViewAdapter reads only this list, not
 	 * newsList.
@@ -301,6 +301,8 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 			} else if (msg.what == -1) {
 				UIHelper.ToastMessage(getActivity(), "没有更多数据");
 			} else if (msg.what == -2) {
+				// A failed reload still rebinds the list that a refresh emptied.
+				initNewAdapter();
 				UIHelper.ToastMessage(getActivity(),R.string.xml_parser_failed);
 			}
 		}
@@ -334,16 +336,18 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 	};
 	
 	private void addDynamicView() {
-		// One dot per ad, taken from the three dot views in the layout, so at most three ads can
-		// be shown here; a fourth makes dots.get(i) fail.
+		// One dot per ad, taken from the three dot views in the layout; ads past the third show
+		// without a dot.
 		for (int i = 0; i < adList.size(); i++) {
 			ImageView imageView = new ImageView(getActivity());
 			mImageLoader.displayImage(adList.get(i).getBannerUrl(), imageView, options);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageViews.add(imageView);
 			
-			dots.get(i).setVisibility(View.VISIBLE);
-			dotList.add(dots.get(i));
+			if (i < dots.size()) {
+				dots.get(i).setVisibility(View.VISIBLE);
+				dotList.add(dots.get(i));
+			}
 		}
 	}
 	/**
@@ -444,8 +448,8 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 		public void onPageSelected(int position) {
 			currentItem = position;
 			News currentAd = adList.get(position);
-			dots.get(oldPosition).setBackgroundResource(R.drawable.point_normal);
-			dots.get(position).setBackgroundResource(R.drawable.point_select);
+			if (oldPosition < dots.size()) dots.get(oldPosition).setBackgroundResource(R.drawable.point_normal);
+			if (position < dots.size()) dots.get(position).setBackgroundResource(R.drawable.point_select);
 			oldPosition=position;
 			
 		}
@@ -532,7 +536,7 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 				holder.layout1.setText();
 			}
 			String imgURL = lotteryList.get(position).getPicurl();
-			if (!imgURL.endsWith("portrait.gif") && !StringUtils.isEmpty(imgURL)) {
+			if (!StringUtils.isEmpty(imgURL) && !imgURL.endsWith("portrait.gif")) {
 				// Relative paths get the server host prefixed; any URL that already contains
 				// "http" is used as-is.
 				if(!imgURL.contains("http")){
@@ -584,10 +588,11 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 			
 			String scode = totalList.get(position).getScode();
 			boolean ifGone=JsonUtil.ifContain(scode,appContext);
-			// The cart icon is hidden when JsonUtil.ifContain is false. It is never made visible
-			// again here, so a recycled row keeps the icon hidden.
+			// The cart icon is hidden when JsonUtil.ifContain is false, and shown again otherwise.
 			if(!ifGone){
 				holder.gwc.setVisibility(View.GONE);
+			}else{
+				holder.gwc.setVisibility(View.VISIBLE);
 			}
 			holder.title.setText("(第"+totalList.get(position).getGooddata()+"期)"+totalList.get(position).getGoodname());
 			int tcount=Integer.parseInt(totalList.get(position).getTcount());
@@ -599,7 +604,7 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 			holder.pcount.setText("剩余"+pcount);
 			holder.pb.setProgress(getStep(tcount, Integer.parseInt(totalList.get(position).getPcount())));
 			String imgURL = totalList.get(position).getGoodPicUrl();
-			if (!imgURL.endsWith("portrait.gif") && !StringUtils.isEmpty(imgURL)) {
+			if (!StringUtils.isEmpty(imgURL) && !imgURL.endsWith("portrait.gif")) {
 				if(!imgURL.contains("http")){
 					imgURL="http://www.shop-server.example"+imgURL;
 				}
@@ -607,13 +612,16 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 			} else {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic1);
 			}
-			// Click listeners are set only when ifGone is true. A recycled row can keep listeners
-			// bound to a different item.
+			// Click listeners are set only when ifGone is true; otherwise a recycled row drops them.
 			if (ifGone) {
 				holder.layout.setOnClickListener(new ToDetialListener(totalList.get(position)));
 				holder.img.setOnClickListener(new ToDetialListener(totalList.get(position)));
 				holder.title.setOnClickListener(new ToDetialListener(totalList.get(position)));
 				holder.gwc.setOnClickListener(new addToshopcar(totalList.get(position)));
+			} else {
+				holder.layout.setOnClickListener(null);
+				holder.img.setOnClickListener(null);
+				holder.title.setOnClickListener(null);
 			}
 			return convertView;
 		}
@@ -699,11 +707,9 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Unregisters the receiver from init(). onCreateView runs init() each time the view is
-		// created, so every call registers a new receiver, and only the last one is kept in this
-		// field.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Unregisters the receiver that init() registered when this view was created.
 		getActivity().unregisterReceiver(receiver);
 	}
 	private void init(){

@@ -41,11 +41,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int currentPageIndex;
     private TextView tv_count;
     private ViewPager viewPager;
-    /**
-     * Static, so these references outlive the activity instance; each new onCreate overwrites them
-     * with the current views.
-     */
-    public static RadioButton main_tab_home, main_tab_new, main_tab_shop,
+    public RadioButton main_tab_home, main_tab_new, main_tab_shop,
             main_tab_my, main_tab_all;
     private showFragmentReceiver receiver;
     private showShopCountReceiver receiver1;

@@ -135,10 +135,9 @@ public class MyFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with init's registration on the activity context; if onCreateView never ran,
-        // receiver is null and unregisterReceiver throws.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with init's registration on the activity context when the view was created.
         getActivity().unregisterReceiver(receiver);
     }
 

@@ -57,9 +57,9 @@ public class NewFragment extends Fragment implements PullScrollView.OnPullListen
 	private PullScrollView pullScrollView;
 	private RelativeLayout contentLayout;
 	/**
-	 * Static, so the page number outlives this fragment and is shared across instances.
+	 * The page this fragment has reached; a new fragment starts on page 1.
 	 */
-	private static int currentcount=1;
+	private int currentcount=1;
 	private boolean isPrepared;
 	private updateDataReceiver receiver;
 	@Override
@@ -174,6 +174,8 @@ public class NewFragment extends Fragment implements PullScrollView.OnPullListen
 				UIHelper.ToastMessage(getActivity(), "没有更多数据");
 				
 			} else if (msg.what == -2) {
+				// A failed reload still rebinds the list that a refresh emptied.
+				initadapter();
 				UIHelper.ToastMessage(getActivity(), R.string.xml_parser_failed);
 			}
 		}
@@ -236,9 +238,7 @@ public class NewFragment extends Fragment implements PullScrollView.OnPullListen
 
 			}
 			String imgURL = totalList.get(position).getPicurl();
-			// endsWith runs before the empty check, so a null picurl throws rather than falling
-			// back.
-			if (imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")) {
 				holder.image.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else{
 				if(!imgURL.contains("http")){
@@ -295,8 +295,7 @@ public class NewFragment extends Fragment implements PullScrollView.OnPullListen
 	private void init() {
 		receiver = new updateDataReceiver();
 		IntentFilter filter = new IntentFilter("com.talvozo.fxiang.updatenew");
-		// Registered once per onCreateView and unregistered only in onDestroy, so creating the
-		// view twice registers a second receiver.
+		// Registered once per onCreateView and unregistered in onDestroyView.
 		getActivity().registerReceiver(receiver, filter);
 	}
 	
@@ -315,8 +314,8 @@ public class NewFragment extends Fragment implements PullScrollView.OnPullListen
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 

@@ -85,8 +85,8 @@ public class ShopFragment extends Fragment {
     }
     
     @Override
-    public void onDestroy() {
-    	super.onDestroy();
+    public void onDestroyView() {
+    	super.onDestroyView();
     	// 解除广播
     	getActivity().unregisterReceiver(receiver);
     }
@@ -206,9 +206,7 @@ public class ShopFragment extends Fragment {
 			holder.pcount.setText("剩余："+(tcount-shoped));
 			holder.count.setText(list.get(position).getCount()+"");
             String imgURL = list.get(position).getPicurl();
-            // endsWith runs before isEmpty, so a null picurl throws here instead of showing the
-            // placeholder.
-            if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+            if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
             	holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
             } else {
                 // Relative paths are prefixed with the site host; any path already containing

@@ -185,6 +185,7 @@ public class WelcomActivity extends Activity{
 						SPUtil.instance.setUserHeadIcon(WelcomActivity.this, icon);
 					}
 					if(!StringUtils.ifNull(phone)){
+						SPUtil.instance.setUserPhone(WelcomActivity.this, phone);
 						SPUtil.instance.setUserMoney(WelcomActivity.this, money);
 					}
 					if(!StringUtils.ifNull(ename)){
