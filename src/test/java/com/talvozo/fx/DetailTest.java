@@ -150,6 +150,21 @@ public class DetailTest extends ServerCase {
 	}
 
 	@Test
+	public void drawCalculationOpensWithoutTheNextPeriod() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		GridView grid = (GridView) controller.get().findViewById(R.id.new_gridView);
+		waitFor(() -> grid.getAdapter() != null);
+		clickItem(grid, positionWith(grid, R.id.tv_good_title, "(第1期)智能手机"));
+		Intent intent = started(controller.get(), LotteryDetialActivity.class);
+		controller.pause().stop().destroy();
+		// the next period's lookup fails
+		server.stop();
+		LotteryDetialActivity draw = open(LotteryDetialActivity.class, intent);
+		draw.findViewById(R.id.btn_select).performClick();
+		started(draw, CountDetail.class);
+	}
+
+	@Test
 	public void drawStillCountingDownHidesTheWinner() {
 		LotteryDetialActivity draw = drawDetail("电饭煲");
 		assertEquals(View.VISIBLE, draw.findViewById(R.id.rl_info).getVisibility());

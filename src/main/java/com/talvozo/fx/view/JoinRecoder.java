@@ -164,7 +164,7 @@ public class JoinRecoder extends Activity implements PullScrollView.OnPullListen
 			holder.tv_count.setText("参与次数:"+totalList.get(position).getCount());
 			holder.tv_time.setText(JsonUtil.getCurrentTime(totalList.get(position).getUserjointime()));
 			String imgURL=totalList.get(position).getUserip();
-			if(imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)){
+			if(StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")){
 				holder.image.setImageResource(R.drawable.umeng_socialize_share_pic);
 			}
 			else{

@@ -455,7 +455,7 @@ public class LotteryDetialActivity extends Activity {
 				break;
 			case R.id.btn_select:
 				//查看计算详情
-				if(newss==null){
+				if(l==null){
 					Toast.makeText(LotteryDetialActivity.this, "没有上期获奖者", Toast.LENGTH_SHORT).show();
 				}else{
 				Intent intent4=new Intent(LotteryDetialActivity.this,CountDetail.class);

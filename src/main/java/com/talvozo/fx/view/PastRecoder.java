@@ -151,9 +151,7 @@ class PastAdapter extends BaseAdapter{
 			holder.count.setText(""+pastList.get(position).getCount());
 			holder.code.setText(pastList.get(position).getCode());
 			String imgURL = pastList.get(position).getPicurl();
-			// endsWith runs before the empty check, so a null picurl throws instead of falling
-			// back to the placeholder.
-			if (imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else{
 				// A URL without "http" is treated as a path on the image host and gets that

@@ -71,7 +71,8 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 	private List<OrderShare> sharedtotalList = new ArrayList<OrderShare>();
 	
 	/**
-	 * This is set when a pending row is tapped and read after the camera returns.
+	 * This is set when a pending row is tapped and read after the camera returns; the saved state
+	 * carries it over when the screen is recreated meanwhile.
 	 */
 	private static OrderShare selectedShare;
 	
@@ -81,6 +82,9 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectedShare = (OrderShare) savedInstanceState.getSerializable("share");
+		}
 		stu = "6";
 		setContentView(R.layout.ordershare);
 		appContext = (AppContext) getApplication();
@@ -88,6 +92,12 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 				this.getResources(), R.drawable.umeng_socialize_share_pic));  // 默认图片
 		
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("share", selectedShare);
 	}
 
 	private void initView() {
@@ -400,7 +410,7 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 			
 			String imgURL = list.get(position).getPicurl();
 			// An empty URL or the placeholder "portrait.gif" shows the bundled default picture.
-			if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else {
 				if (!imgURL.contains("http")) {
@@ -461,7 +471,7 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 			String imgURL = list.get(position).getPicon();
 			// Same rule as the shared adapter: an empty URL or "portrait.gif" shows the default,
 			// and a relative path gets the host prefix.
-			if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+			if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			} else {
 				if (!imgURL.contains("http")) {

@@ -169,7 +169,7 @@ public class ShopListActivity extends Activity {
 			
 			holder.title.setText(list.get(position).getTitle());
             String imgURL = list.get(position).getPicurl();
-            if (imgURL.endsWith("portrait.gif") || StringUtils.isEmpty(imgURL)) {
+            if (StringUtils.isEmpty(imgURL) || imgURL.endsWith("portrait.gif")) {
             	holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
             } else {
                 if(!imgURL.contains("http")){

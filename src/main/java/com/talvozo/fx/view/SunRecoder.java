@@ -146,7 +146,7 @@ public class SunRecoder extends Activity {
 			holder.time.setText(JsonUtil.getCurrentTime(sunList.get(position).getSuntime()));
 			holder.content.setText(sunList.get(position).getContent());
 			String imgURL=sunList.get(position).getSunpic();
-			if(imgURL.endsWith("portrait.gif")||StringUtils.isEmpty(imgURL)){
+			if(StringUtils.isEmpty(imgURL)||imgURL.endsWith("portrait.gif")){
 				//如果没有图片显示默认的
 				holder.img.setImageResource(R.drawable.umeng_socialize_share_pic);
 			}else{
