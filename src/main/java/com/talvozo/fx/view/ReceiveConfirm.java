@@ -33,7 +33,7 @@ public class ReceiveConfirm extends Activity {
 	private TextView tv_pname;
 	private Button btn_send;
 	private Logistics logistics;
-	private static String name,phone,code,address;
+	private String name,phone,code,address;
 	private BitmapManager bmpManager;
 	
 	protected void onCreate(Bundle savedInstanceState) {
