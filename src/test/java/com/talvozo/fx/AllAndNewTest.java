@@ -82,6 +82,7 @@ public class AllAndNewTest extends ServerCase {
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			MainActivity main = controller.get();
 			ShadowChoreographer.setPaused(true);
+			// frames stay paused from the first round: one lays out the pager's pages
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 			GridView home = (GridView) main.findViewById(R.id.good_gridView);
 			ListView all = (ListView) main.findViewById(R.id.lv_goods);

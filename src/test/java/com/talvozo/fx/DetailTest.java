@@ -41,7 +41,7 @@ public class DetailTest extends ServerCase {
 		return open(ActivDetialActivity.class, intent);
 	}
 
-	private LotteryDetialActivity drawDetail(String name) {
+	private Intent drawIntent(String name) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		GridView grid = (GridView) main.findViewById(R.id.new_gridView);
@@ -49,7 +49,11 @@ public class DetailTest extends ServerCase {
 		clickItem(grid, positionWith(grid, R.id.tv_good_title, name));
 		Intent intent = started(main, LotteryDetialActivity.class);
 		controller.pause().stop().destroy();
-		return open(LotteryDetialActivity.class, intent);
+		return intent;
+	}
+
+	private LotteryDetialActivity drawDetail(String name) {
+		return open(LotteryDetialActivity.class, drawIntent(name));
 	}
 
 	private static GridView codesOfLatestDialog() {
@@ -151,12 +155,7 @@ public class DetailTest extends ServerCase {
 
 	@Test
 	public void drawCalculationOpensWithoutTheNextPeriod() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		GridView grid = (GridView) controller.get().findViewById(R.id.new_gridView);
-		waitFor(() -> grid.getAdapter() != null);
-		clickItem(grid, positionWith(grid, R.id.tv_good_title, "(第1期)智能手机"));
-		Intent intent = started(controller.get(), LotteryDetialActivity.class);
-		controller.pause().stop().destroy();
+		Intent intent = drawIntent("(第1期)智能手机");
 		// the next period's lookup fails
 		server.stop();
 		LotteryDetialActivity draw = open(LotteryDetialActivity.class, intent);
