@@ -230,7 +230,7 @@ public class ActivDetialActivity extends Activity{
 			case R.id.btn_addshopcar:
 				addshopcar();
 				break;
-			// Adds to the cart, asks the host to show fragment 3, and closes this screen.
+			// Adds to the cart, asks the host to show the cart tab, and closes this screen.
 			case R.id.btn_shop:
 				addshopcar();
 				Intent intent5 = new Intent("com.talvozo.fxiang.showshopcount");// 提示购物车的数量
@@ -238,7 +238,7 @@ public class ActivDetialActivity extends Activity{
 				Intent intent6 = new Intent("com.talvozo.fxiang.updateshop");
 				sendBroadcast(intent6);
 				Intent inten3=new Intent("com.talvozo.fxiang.showfragment");
-				inten3.putExtra("id", 3);
+				inten3.putExtra("id", MainActivity.TAB_SHOP);
 				sendBroadcast(inten3);
 				finish();
 				break;

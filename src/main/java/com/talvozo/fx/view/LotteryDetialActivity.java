@@ -447,7 +447,7 @@ public class LotteryDetialActivity extends Activity {
 				sendBroadcast(intent7);
 				//启动购物车页面
 				Intent intent3 = new Intent("com.talvozo.fxiang.showfragment");
-				intent3.putExtra("id", 3);
+				intent3.putExtra("id", MainActivity.TAB_SHOP);
 				sendBroadcast(intent3);
 				// Finishes after the broadcasts so that the cart page is shown in place of this
 				// detail page.

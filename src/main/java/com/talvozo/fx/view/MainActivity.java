@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             main_tab_shop
                     .setBackgroundResource(R.drawable.menubar_shopping_normal);
             main_tab_my.setBackgroundResource(R.drawable.menubar_my_normal);
-        } else if (id == 3) {
+        } else if (id == TAB_SHOP) {
             main_tab_shop
                     .setBackgroundResource(R.drawable.menubar_shopping_pressed);
             main_tab_all.setBackgroundResource(R.drawable.menubar_all_normal);
@@ -264,7 +264,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     .setBackgroundResource(R.drawable.menubar_home_normal);
             main_tab_new.setBackgroundResource(R.drawable.menubar_new_normal);
             main_tab_my.setBackgroundResource(R.drawable.menubar_my_normal);
-        } else if (id == 0) {
+        } else if (id == TAB_HOME) {
             main_tab_shop
                     .setBackgroundResource(R.drawable.menubar_shopping_normal);
             main_tab_all.setBackgroundResource(R.drawable.menubar_all_normal);

@@ -422,7 +422,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 					if (appContext.isNetworkConnected()) {
 						new GetCode().execute("http://www.app-host.example/m_activity_v2/getBuyinfo");
 					} else {
-						Toast.makeText(OtherCenter.this, "无网络，请稍后执行", 0).show();
+						Toast.makeText(OtherCenter.this, "无网络，请稍后执行", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -566,7 +566,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 					if (appContext.isNetworkConnected()) {
 						new GetCode().execute("http://www.app-host.example/m_activity_v2/getBuyinfo");
 					} else {
-						Toast.makeText(OtherCenter.this, "无网络，请稍后执行", 0).show();
+						Toast.makeText(OtherCenter.this, "无网络，请稍后执行", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -663,7 +663,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 			// "err" is the failure result checked here. After the toast, parsing still runs, and
 			// the JSONException it raises is caught below.
 			if (result.equals("err")) {
-				Toast.makeText(OtherCenter.this, "数据连接失败", 0).show();
+				Toast.makeText(OtherCenter.this, "数据连接失败", Toast.LENGTH_SHORT).show();
 			}
 			try {
 				JSONObject array = new JSONObject(result);
@@ -695,7 +695,7 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 								});
 						dialog1.create().show();
 					} else {
-						Toast.makeText(OtherCenter.this, "没有数据", 0).show();
+						Toast.makeText(OtherCenter.this, "没有数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {

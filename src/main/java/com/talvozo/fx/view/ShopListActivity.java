@@ -246,8 +246,8 @@ public class ShopListActivity extends Activity {
 				  String result = (String) msg.obj;
 				  Toast.makeText(ShopListActivity.this, result, Toast.LENGTH_SHORT).show();
 				  Intent intent = new Intent("com.talvozo.fxiang.showfragment");
-				  // Asks the host screen to show tab 0.
-				  intent.putExtra("id", 0);
+				  // Asks the host screen to show the home tab.
+				  intent.putExtra("id", MainActivity.TAB_HOME);
 				  sendBroadcast(intent);
 				  // 刷新首页
 				  Intent hintent = new Intent("com.talvozo.fxiang.updatehome");

@@ -49,7 +49,7 @@ public class WelcomActivity extends Activity{
 				setup.execute("http://www.app-server.example/m_tuser_v3/getUser");
 			}
 		}else{
-			Toast.makeText(WelcomActivity.this, "无网络，稍后执行", 0).show();
+			Toast.makeText(WelcomActivity.this, "无网络，稍后执行", Toast.LENGTH_SHORT).show();
 		}
 		new Handler().postDelayed(new Runnable() {
 			
@@ -100,7 +100,7 @@ public class WelcomActivity extends Activity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result.equals("err")){
-				Toast.makeText(WelcomActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3", 0).show();
+				Toast.makeText(WelcomActivity.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3", Toast.LENGTH_SHORT).show();
 			}else{
 			    JSONObject object;
 			    String obj;
@@ -145,7 +145,7 @@ public class WelcomActivity extends Activity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result.equals("err")){
-				Toast.makeText(WelcomActivity.this, "连接超时", 0).show();
+				Toast.makeText(WelcomActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 			}else{
 				JSONObject array;
 				JSONObject userinfo;
