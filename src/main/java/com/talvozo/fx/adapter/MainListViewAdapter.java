@@ -100,15 +100,13 @@ public class MainListViewAdapter extends BaseAdapter {
 		} else {
 			// Relative paths get the site host in front; any URL that contains "http" anywhere is
 			// used as it is.
-			if( imgURL.contains("http") ){
-			}else{
+			if (!imgURL.contains("http")) {
 				imgURL = "http://www.shop.example" + imgURL;
 			}
 			
 			bmpManager.loadBitmap(imgURL, holder.img);
 		}
 
-		holder.layout.getId();
 		holder.layout.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

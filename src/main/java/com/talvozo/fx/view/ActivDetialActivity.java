@@ -146,7 +146,7 @@ public class ActivDetialActivity extends Activity{
 	private void initText(){
     	// Both counts arrive as strings; a value that does not parse throws NumberFormatException
     	// here.
-    	int tcount=Integer.parseInt(news.getTcount());;
+    	int tcount=Integer.parseInt(news.getTcount());
     	// This is the remaining amount, total minus the amount already taken, not the
     	// participation count.
     	int pcount=tcount-Integer.parseInt(news.getPcount());
@@ -357,7 +357,7 @@ public class ActivDetialActivity extends Activity{
 
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageView iv = imageViews.get(position);
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 			final Banner adDomain = adList.get(position);
 
 			iv.setOnClickListener(new View.OnClickListener() {

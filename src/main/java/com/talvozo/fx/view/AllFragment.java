@@ -489,10 +489,10 @@ public class AllFragment extends Fragment implements PullScrollView.OnPullListen
 		} else if (total == progress) {
 			return 100;
 		} else {
-			if (((float) progress) / ((float) total) * 100 < 1) {
+			if (((float) progress) / total * 100 < 1) {
 				return 1;
 			} else
-				return (int) (((float) progress) / ((float) total) * 100);
+				return (int) (((float) progress) / total * 100);
 		}
 	}
 	@Override

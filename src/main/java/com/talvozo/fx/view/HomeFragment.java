@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 			final ImageView iv = imageViews.get(position);
 			iv.setTag(adList.get(position));
 			
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 			// The click handler is attached only when real banner data exists, so the placeholder
 			// banner does nothing when tapped.
 			if(appContext.bannerList!=null){
@@ -495,8 +495,7 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 	class LotteryListViewAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			int c=lotteryList.size();
-			return c;
+			return lotteryList.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -554,10 +553,7 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 	class MainListViewAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			int c=0;
-				c=totalList.size();
-			return c;
-			
+			return totalList.size();
 		}
 		@Override
 		public Object getItem(int position) {

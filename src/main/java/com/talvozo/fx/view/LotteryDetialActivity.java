@@ -317,7 +317,7 @@ public class LotteryDetialActivity extends Activity {
 			// Page views are built once in addDynamicView and reused here. destroyItem only
 			// detaches them from the pager.
 			ImageView iv = imageViews.get(position);
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 			final Banner adDomain = adList.get(position);
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -525,7 +525,7 @@ public class LotteryDetialActivity extends Activity {
 				List<String> list = new ArrayList<String>();
 				// Codes are read only when "success" is true. A false value shows nothing.
 				if (value) {
-					JSONArray codes = (JSONArray) array.getJSONArray("obj");
+					JSONArray codes = array.getJSONArray("obj");
 					// An empty "obj" array gives a "no data" toast instead of an empty dialog.
 					if(codes.length()!=0){
 						for (int i = 0; i < codes.length(); i++) {
