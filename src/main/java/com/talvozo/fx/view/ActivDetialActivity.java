@@ -65,7 +65,7 @@ public class ActivDetialActivity extends Activity{
 	private RelativeLayout rl1,rl2,rl3,rl4;
 	private LoadBitmap manager;
 	private static News news;
-	private News newss;
+	private News winner;
 	private ProgressDialog dialog;
 	private AppContext context,appContext;
 	private ImageLoader mImageLoader;
@@ -157,15 +157,15 @@ public class ActivDetialActivity extends Activity{
 		pb.setProgress(getStep(tcount, Integer.parseInt(news.getPcount())));
 	}
 	private void initWiner(){
-		// Called only after newss is set from a successful lookup.
-		tv_user.setText("获奖用户:"+newss.getEname());
-		tv_cy.setText("本期参与:"+newss.getCount());
-		tv_gmsj.setText("购买时间:"+JsonUtil.getCurrentTime(newss.getCreatetime()));
-		tv_jxsj.setText("揭晓时间:"+JsonUtil.getCurrentTime(newss.getFtime()));
-		tv_code.setText("幸运号码:"+newss.getCode());
+		// Called only after winner is set from a successful lookup.
+		tv_user.setText("获奖用户:"+winner.getEname());
+		tv_cy.setText("本期参与:"+winner.getCount());
+		tv_gmsj.setText("购买时间:"+JsonUtil.getCurrentTime(winner.getCreatetime()));
+		tv_jxsj.setText("揭晓时间:"+JsonUtil.getCurrentTime(winner.getFtime()));
+		tv_code.setText("幸运号码:"+winner.getCode());
 		// A winner without a picture keeps the default image given to LoadBitmap.
-		if(newss.getWinerpic()!=null){
-			manager.loadBitmap(newss.getWinerpic(), iv_winer);
+		if(winner.getWinerpic()!=null){
+			manager.loadBitmap(winner.getWinerpic(), iv_winer);
 		}
 	}
 	View.OnClickListener listener=new View.OnClickListener(){
@@ -179,7 +179,7 @@ public class ActivDetialActivity extends Activity{
 				Intent intent=new Intent(ActivDetialActivity.this,OtherCenter.class);
 				// Guards against a tap arriving before the winner data exists. The intent is only
 				// started when there is a winner.
-				if(newss==null){
+				if(winner==null){
 					Toast.makeText(ActivDetialActivity.this, "没有上期获奖者", Toast.LENGTH_SHORT).show();
 				}else{
 					if(user==null){
@@ -197,7 +197,7 @@ public class ActivDetialActivity extends Activity{
 				}
 				break;
 			case R.id.btn_countdetail:
-				if(newss==null){
+				if(winner==null){
 					Toast.makeText(ActivDetialActivity.this, "没有上期获奖者", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent1=new Intent(ActivDetialActivity.this,CountDetail.class);
@@ -237,9 +237,9 @@ public class ActivDetialActivity extends Activity{
 				sendBroadcast(intent5);
 				Intent intent6 = new Intent("com.talvozo.fxiang.updateshop");
 				sendBroadcast(intent6);
-				Intent inten3=new Intent("com.talvozo.fxiang.showfragment");
-				inten3.putExtra("id", MainActivity.TAB_SHOP);
-				sendBroadcast(inten3);
+				Intent intent7=new Intent("com.talvozo.fxiang.showfragment");
+				intent7.putExtra("id", MainActivity.TAB_SHOP);
+				sendBroadcast(intent7);
 				finish();
 				break;
 			}
@@ -435,10 +435,10 @@ public class ActivDetialActivity extends Activity{
 			public void run() {
 				Message msg=new Message();
 				try {
-					News newss=appContext.getNews(news.getGoodid());
-					if(newss!=null){
+					News winner=appContext.getNews(news.getGoodid());
+					if(winner!=null){
 						msg.what=1;
-						msg.obj=newss;
+						msg.obj=winner;
 					}else{
 						msg.what=-1;
 					}
@@ -459,13 +459,13 @@ public class ActivDetialActivity extends Activity{
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
 				// These listeners are attached only once a winner record has arrived. GetCode and
-				// the winner click both read newss, which is still null before this point.
+				// the winner click both read winner, which is still null before this point.
 				tv_select.setOnClickListener(listener);
 				iv_winer.setOnClickListener(listener);
 				tv_select.setVisibility(View.VISIBLE);
-				// newss must be assigned before initUser and initWiner, which read its fields.
-				newss=(News)msg.obj;
-				initUser(newss);
+				// winner must be assigned before initUser and initWiner, which read its fields.
+				winner=(News)msg.obj;
+				initUser(winner);
 				initWiner();
 			}else if(msg.what==-1){
 				UIHelper.ToastMessage(ActivDetialActivity.this, "没有获奖者");
@@ -499,8 +499,8 @@ public class ActivDetialActivity extends Activity{
 		protected String doInBackground(String... params) {
 			// Page 1 with 50000 rows requests all purchase codes in a single page.
 			Map<String,String> map=new HashMap<String,String>();
-			map.put("uid", newss.getOtherid());
-			map.put("id", String.valueOf(newss.getPid()));
+			map.put("uid", winner.getOtherid());
+			map.put("id", String.valueOf(winner.getPid()));
 			map.put("page", "1");
 			map.put("rows", "50000");
 			String response=HttpUtils.submitPostData(map, "utf-8", params[0]);
@@ -517,11 +517,11 @@ public class ActivDetialActivity extends Activity{
 			// The reply must be a JSON object with a boolean "success" and, when it is true, an
 			// "obj" array of objects, each holding a "code" field.
 			try {
-				JSONObject array=new JSONObject(result);
-				boolean value=array.getBoolean("success");
+				JSONObject object=new JSONObject(result);
+				boolean value=object.getBoolean("success");
 				List<String> list=new ArrayList<String>();
 				if(value){
-					JSONArray codes=array.getJSONArray("obj");
+					JSONArray codes=object.getJSONArray("obj");
 					if(codes.length()==0){
 						Toast.makeText(ActivDetialActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 					}else{
@@ -534,7 +534,7 @@ public class ActivDetialActivity extends Activity{
 						BuyCode adapter=new BuyCode(list);
 						gvGridView.setAdapter(adapter);
 						dialog.setTitle("(第"+news.getGooddata()+"期)"+news.getGoodname())
-						.setCount(newss.getCount()+"人次").setContentView(v)
+						.setCount(winner.getCount()+"人次").setContentView(v)
 						.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -153,9 +153,9 @@ public class LogistInfo extends Activity {
 				Toast.makeText(LogistInfo.this, "提交数据失败", Toast.LENGTH_SHORT).show();
 			}
 			try {
-				JSONObject array=new JSONObject(result);
-				boolean value=array.getBoolean("success");
-				String info=array.getString("msg");
+				JSONObject object=new JSONObject(result);
+				boolean value=object.getBoolean("success");
+				String info=object.getString("msg");
 				if(value){
 					Toast.makeText(LogistInfo.this, "保存成功", Toast.LENGTH_SHORT).show();
 					SPUtil.instance.setAddphone(LogistInfo.this, phone);

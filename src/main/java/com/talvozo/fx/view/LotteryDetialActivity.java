@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * initUser, initbanner or initText run, because each of them dereferences it.
  */
 public class LotteryDetialActivity extends Activity {
-	private static Lottery l;
+	private static Lottery lottery;
 	private TextView tv_title;
 	private TextView tv_user;
 	private TextView tv_cy;
@@ -90,7 +90,7 @@ public class LotteryDetialActivity extends Activity {
 	private AppContext appContext;
 	private LoadBitmap manager;
 	private MyDatabase db;
-	private Lottery newss;   //下一期商品
+	private Lottery nextLottery;   //下一期商品
 	/**
 	 * Passed to the past-issues page as the draw state: "2" means already drawn and "1" means not
 	 * yet drawn. initText sets it again from the draw time.
@@ -105,7 +105,7 @@ public class LotteryDetialActivity extends Activity {
 		this.setContentView(R.layout.activity_lottery_detial);
 		context = (AppContext) getApplication();
 		 // Every later step assumes the "lottery" extra is a non-null Lottery.
-		 l=(Lottery) getIntent().getSerializableExtra("lottery");
+		 lottery=(Lottery) getIntent().getSerializableExtra("lottery");
 		initUser();
 		initview();
 		FileUtils.initImageLoader(this, IMAGE_CACHE_PATH);
@@ -165,10 +165,10 @@ public class LotteryDetialActivity extends Activity {
 	 * 
 	 */
 	private void initText() {
-		tv_title.setText("(第"+l.getData()+"期)"+l.getName());
-		layout.setAttr(l.getCode());
+		tv_title.setText("(第"+lottery.getData()+"期)"+lottery.getName());
+		layout.setAttr(lottery.getCode());
 		//已过揭晓时间则显示获奖信息
-		if(System.currentTimeMillis()> l.getFtime()){
+		if(System.currentTimeMillis()> lottery.getFtime()){
 			WQJX_TYPE="2";
 			rl_info.setVisibility(View.GONE);
 			ll_info.setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class LotteryDetialActivity extends Activity {
 			tv_select.setVisibility(View.GONE);
 			// Before the draw the layout gets the code and the draw time, and then starts a
 			// running countdown.
-			layout.setAttr(l.getCode());
-			layout.setTime(l.getFtime());
+			layout.setAttr(lottery.getCode());
+			layout.setTime(lottery.getFtime());
 			layout.start();
 		}
 	}
@@ -196,9 +196,9 @@ public class LotteryDetialActivity extends Activity {
 	 */
 	private void initNext() {
 		//判断下一期是否开始
-		if(newss.getPid()!=null){
+		if(nextLottery.getPid()!=null){
 			// The running period as the server names it.
-			tv_nextcount.setText("["+"第"+newss.getData()+"期"+"]"+"火热进行中");
+			tv_nextcount.setText("["+"第"+nextLottery.getData()+"期"+"]"+"火热进行中");
 			// The add-to-cart listener is attached only when a next issue exists. Otherwise the
 			// button does nothing.
 			btn_shop.setOnClickListener(listener);
@@ -211,19 +211,19 @@ public class LotteryDetialActivity extends Activity {
 	 * 
 	 */
 	private void initWiner() {
-		layout.setAttr(l.getCode());
+		layout.setAttr(lottery.getCode());
 		// After the draw the animation is started with run set to false.
 		layout.setRun(false);
 		layout.start();
 		//获取上期奖项
-		tv_user.setText("获奖用户:"+l.getWinname());
-		tv_cy.setText("本期参与:"+l.getCount());
-		tv_gmsj.setText("购买时间:"+JsonUtil.getCurrentTime(l.getCreatetime()));
-		tv_jxsj.setText("揭晓时间:"+JsonUtil.getCurrentTime(l.getFtime()));
-		tv_code.setText("幸运号码:"+l.getCode());
+		tv_user.setText("获奖用户:"+lottery.getWinname());
+		tv_cy.setText("本期参与:"+lottery.getCount());
+		tv_gmsj.setText("购买时间:"+JsonUtil.getCurrentTime(lottery.getCreatetime()));
+		tv_jxsj.setText("揭晓时间:"+JsonUtil.getCurrentTime(lottery.getFtime()));
+		tv_code.setText("幸运号码:"+lottery.getCode());
 		// The string "null" is treated the same as an empty picture URL.
-		if(!StringUtils.isEmpty(l.getWinpic())&&!l.getWinpic().equals("null")){
-			manager.loadBitmapnoround(l.getWinpic(),iv_winer);
+		if(!StringUtils.isEmpty(lottery.getWinpic())&&!lottery.getWinpic().equals("null")){
+			manager.loadBitmapnoround(lottery.getWinpic(),iv_winer);
 		}
 	}
 	/**
@@ -233,7 +233,7 @@ public class LotteryDetialActivity extends Activity {
 	private void addshopcar(){
 		// Adds the next issue, not the one on this page. The pid must be numeric or parseInt
 		// throws.
-		db.insert(Integer.parseInt(newss.getPid()), "(第"+newss.getData()+"期)"+newss.getName(),newss.getPicurl(), String.valueOf(newss.getTcount()), String.valueOf(newss.getPcount()),10,1);
+		db.insert(Integer.parseInt(nextLottery.getPid()), "(第"+nextLottery.getData()+"期)"+nextLottery.getName(),nextLottery.getPicurl(), String.valueOf(nextLottery.getTcount()), String.valueOf(nextLottery.getPcount()),10,1);
 		// The database is closed after a single insert.
 		db.close();
 		Toast.makeText(LotteryDetialActivity.this, "成功加入购物车", Toast.LENGTH_SHORT).show();
@@ -263,13 +263,13 @@ public class LotteryDetialActivity extends Activity {
 	public static List<Banner> getBannerAd() {
 		List<Banner> adList = new ArrayList<Banner>();
 		Banner adDomain = new Banner();
-		adDomain.setImgUrl(l.getBannerurl1());
+		adDomain.setImgUrl(lottery.getBannerurl1());
 		adList.add(adDomain);
 		adDomain = new Banner();
-		adDomain.setImgUrl(l.getBannerurl2());
+		adDomain.setImgUrl(lottery.getBannerurl2());
 		adList.add(adDomain);
 		adDomain = new Banner();
-		adDomain.setImgUrl(l.getBannerurl3());
+		adDomain.setImgUrl(lottery.getBannerurl3());
 		adList.add(adDomain);
 		return adList;
 	}
@@ -361,13 +361,13 @@ public class LotteryDetialActivity extends Activity {
 				public void run() {
 					Message msg = new Message();
 					try {
-						// This local hides the newss field. The field is only assigned in
+						// This local hides the nextLottery field. The field is only assigned in
 						// mHandler, so the click handlers see it as null until the message has
 						// been handled.
-						Lottery newss = appContext.getNewsNext(l.getId());
-						if (newss != null) {
+						Lottery nextLottery = appContext.getNewsNext(lottery.getId());
+						if (nextLottery != null) {
 							msg.what = 1;
-							msg.obj = newss;
+							msg.obj = nextLottery;
 						} else {
 							msg.what = -1;
 						}
@@ -393,7 +393,7 @@ public class LotteryDetialActivity extends Activity {
 			case R.id.iv_winer:
 				//启动中奖用户页面
 				Intent intent5=new Intent(LotteryDetialActivity.this,OtherCenter.class);
-				if(l==null){
+				if(lottery==null){
 					Toast.makeText(LotteryDetialActivity.this, "没有上期获奖者", Toast.LENGTH_SHORT).show();
 				}else{
 					// Falls back to an empty UserInfo so that the started page always receives a
@@ -419,7 +419,7 @@ public class LotteryDetialActivity extends Activity {
 			case R.id.ll_cyjl:
 				//启动参与记录页面
 				Intent intent=new Intent(LotteryDetialActivity.this,JoinRecoder.class);
-				intent.putExtra("id", l.getId());
+				intent.putExtra("id", lottery.getId());
 				intent.putExtra("type", "1");
 				startActivity(intent);
 				break;
@@ -427,14 +427,14 @@ public class LotteryDetialActivity extends Activity {
 			case R.id.ll_wqjx:
 				//启动往期奖项页面
 				Intent intent1=new Intent(LotteryDetialActivity.this,PastRecoder.class);
-				intent1.putExtra("id", l.getId());
+				intent1.putExtra("id", lottery.getId());
 				startActivity(intent1);
 				break;
 				//点击商品晒单事件
 			case R.id.ll_spsd:
 				//启动商品晒单页面
 				Intent	intent2=new Intent(LotteryDetialActivity.this,SunRecoder.class);
-                intent2.putExtra("id", l.getId());
+                intent2.putExtra("id", lottery.getId());
 				startActivity(intent2);
 				break;
 			case R.id.btn_shop:
@@ -455,7 +455,7 @@ public class LotteryDetialActivity extends Activity {
 				break;
 			case R.id.btn_select:
 				//查看计算详情
-				if(l==null){
+				if(lottery==null){
 					Toast.makeText(LotteryDetialActivity.this, "没有上期获奖者", Toast.LENGTH_SHORT).show();
 				}else{
 				Intent intent4=new Intent(LotteryDetialActivity.this,CountDetail.class);
@@ -463,7 +463,7 @@ public class LotteryDetialActivity extends Activity {
 					user=new UserInfo();
 				}
 				// tcount is passed as a string.
-				intent4.putExtra("tcount", String.valueOf(l.getTcount()));
+				intent4.putExtra("tcount", String.valueOf(lottery.getTcount()));
 				intent4.putExtra("user", user);
 				startActivity(intent4);	
 				}
@@ -481,7 +481,7 @@ public class LotteryDetialActivity extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				newss = (Lottery) msg.obj;
+				nextLottery = (Lottery) msg.obj;
 				initNext();
 			} else if (msg.what == -1) {
 			} else if (msg.what == -2) {
@@ -503,8 +503,8 @@ public class LotteryDetialActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			Map<String, String> param = new HashMap<String, String>();
-			param.put("uid", l.getUid());
-			param.put("id", l.getId());
+			param.put("uid", lottery.getUid());
+			param.put("id", lottery.getId());
 			param.put("page", "1");
 			// One page of up to 50000 rows is requested so that all bought codes arrive in a
 			// single response.
@@ -520,12 +520,12 @@ public class LotteryDetialActivity extends Activity {
 				Toast.makeText(LotteryDetialActivity.this, "数据连接失败", Toast.LENGTH_SHORT).show();
 			}
 			try {
-				JSONObject array = new JSONObject(result);
-				boolean value = array.getBoolean("success");
+				JSONObject object = new JSONObject(result);
+				boolean value = object.getBoolean("success");
 				List<String> list = new ArrayList<String>();
 				// Codes are read only when "success" is true. A false value shows nothing.
 				if (value) {
-					JSONArray codes = array.getJSONArray("obj");
+					JSONArray codes = object.getJSONArray("obj");
 					// An empty "obj" array gives a "no data" toast instead of an empty dialog.
 					if(codes.length()!=0){
 						for (int i = 0; i < codes.length(); i++) {
@@ -539,7 +539,7 @@ public class LotteryDetialActivity extends Activity {
 						BuyCode adapter=new BuyCode(list);
 						gvGridView.setAdapter(adapter);
 						// The title follows the same "(第N期)name" format as tv_title.
-						dialog.setTitle("(第"+l.getData()+"期)"+l.getName()).setCount(l.getCount()+"人次").setContentView(add).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+						dialog.setTitle("(第"+lottery.getData()+"期)"+lottery.getName()).setCount(lottery.getCount()+"人次").setContentView(add).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -564,10 +564,10 @@ public class LotteryDetialActivity extends Activity {
 	 */
 	private void initUser() {
 		user=new UserInfo();
-	    user.setUid(l.getUid());
-	    user.setUpic(l.getWinpic());
-	    user.setUname(l.getWinname());
-	    user.setPid(Integer.parseInt(l.getId()));
+	    user.setUid(lottery.getUid());
+	    user.setUpic(lottery.getWinpic());
+	    user.setUname(lottery.getWinname());
+	    user.setPid(Integer.parseInt(lottery.getId()));
 	}
 	class BuyCode extends BaseAdapter{
 		 private List<String> list;

@@ -666,14 +666,14 @@ public class OtherCenter extends Activity implements PullScrollView.OnPullListen
 				Toast.makeText(OtherCenter.this, "数据连接失败", Toast.LENGTH_SHORT).show();
 			}
 			try {
-				JSONObject array = new JSONObject(result);
+				JSONObject object = new JSONObject(result);
 				// Only success true with a non-empty "obj" array opens the dialog. Success false
 				// shows nothing.
-				boolean value = array.getBoolean("success");
+				boolean value = object.getBoolean("success");
 				List<String> list = new ArrayList<String>();
 				if (value) {
 					// 解析返回的结果
-					JSONArray codes = array.getJSONArray("obj");
+					JSONArray codes = object.getJSONArray("obj");
 					if (codes.length() != 0) {
 						for (int i = 0; i < codes.length(); i++) {
 							JSONObject code = (JSONObject) codes.opt(i);

@@ -125,10 +125,10 @@ public class RecommendActivity extends Activity {
 			if(result.equals("err")){
 				Toast.makeText(RecommendActivity.this, "数据连接失败", Toast.LENGTH_SHORT).show();
 			}
-			JSONObject array;
+			JSONObject object;
 			try {
-				array = new JSONObject(result);
-				boolean value=array.getBoolean("success");
+				object = new JSONObject(result);
+				boolean value=object.getBoolean("success");
 				if(value){
 					Toast.makeText(RecommendActivity.this, "推荐成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(RecommendActivity.this,
@@ -138,7 +138,7 @@ public class RecommendActivity extends Activity {
 				}else{
 					// On failure the server's "msg" text is shown as it stands; if "msg" is
 					// missing, the JSONException is swallowed.
-					Toast.makeText(RecommendActivity.this, array.getString("msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(RecommendActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

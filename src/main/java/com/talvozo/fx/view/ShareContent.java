@@ -135,8 +135,8 @@ public class ShareContent extends Activity {
 						.show();
 			}
 			try {
-				JSONObject array = new JSONObject(result);
-				boolean value = array.getBoolean("success");
+				JSONObject object = new JSONObject(result);
+				boolean value = object.getBoolean("success");
 				// When success is false, nothing is shown to the user.
 				if (value) {
 					// Sets the static status read by ShareOrder to "6" before opening ShareOrder

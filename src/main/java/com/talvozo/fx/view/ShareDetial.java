@@ -98,17 +98,17 @@ public class ShareDetial extends Activity {
 				Toast.makeText(ShareDetial.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			
-			JSONObject array;
+			JSONObject object;
 			try {
-				array = new JSONObject(result);
-				boolean value=array.getBoolean("success");
+				object = new JSONObject(result);
+				boolean value=object.getBoolean("success");
 				// Reading "msg" does nothing with the value, but it throws if the key is missing,
 				// so the view is not filled at all.
-				array.getString("msg");
+				object.getString("msg");
 				String info;
 				if(value){
 					// "obj" holds the detail as a JSON string
-					info=array.getString("obj");
+					info=object.getString("obj");
 					JSONObject detail=new JSONObject(info);
 					
 					// Missing JSON values show up as the literal text "null", so they are compared

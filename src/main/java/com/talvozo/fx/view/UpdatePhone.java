@@ -180,9 +180,9 @@ public class UpdatePhone extends Activity {
 				Toast.makeText(UpdatePhone.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 			try {
-				JSONObject array=new JSONObject(result);
-				boolean value=array.getBoolean("success");
-				String msg=array.getString("msg");
+				JSONObject object=new JSONObject(result);
+				boolean value=object.getBoolean("success");
+				String msg=object.getString("msg");
 				if(value){
 					//验证码已发送;
 					startTimer();
@@ -225,11 +225,11 @@ public class UpdatePhone extends Activity {
 				Toast.makeText(UpdatePhone.this, "数据连接失败", Toast.LENGTH_SHORT).show();
 			}
 			try {
-				JSONObject array=new JSONObject(result);
-				boolean value=array.getBoolean("success");
-				String msg=array.getString("msg");
+				JSONObject object=new JSONObject(result);
+				boolean value=object.getBoolean("success");
+				String msg=object.getString("msg");
 				if(value){
-					String info=array.getString("obj");
+					String info=object.getString("obj");
 					JSONObject infoObj=new JSONObject(info);
 					String phone=infoObj.getString("phone");
 					String userid=infoObj.getString("code");

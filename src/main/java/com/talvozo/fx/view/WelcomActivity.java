@@ -147,7 +147,7 @@ public class WelcomActivity extends Activity{
 			if(result.equals("err")){
 				Toast.makeText(WelcomActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 			}else{
-				JSONObject array;
+				JSONObject object;
 				JSONObject userinfo;
 				String id;
 		    	String code;
@@ -161,8 +161,8 @@ public class WelcomActivity extends Activity{
 				String addCode;
 				String addInfo;
 				try {
-					array = new JSONObject(result);
-				    String obj=array.getString("obj");
+					object = new JSONObject(result);
+				    String obj=object.getString("obj");
 				    userinfo=new JSONObject(obj);
 					id=userinfo.getString("id");
 					code=userinfo.getString("code");
