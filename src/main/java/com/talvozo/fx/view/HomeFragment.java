@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements PullScrollView.OnPullListe
 				Message msg = new Message();
 				NewsList list = null;
 				try {
-					// Page size is 8; the page index comes from the shared static currentcount.
+					// Page size is 8; the page index comes from this fragment's currentcount.
 					list = appContext.getNewsList(currentcount, 8);
 					if (list.getNewsCount() > 0) {
 						msg.what = 1;

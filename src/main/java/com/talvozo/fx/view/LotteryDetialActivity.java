@@ -53,11 +53,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Static so that the static getBannerAd can read it. onCreate must set it from the intent before
- * initUser, initbanner or initText run, because each of them dereferences it.
- */
 public class LotteryDetialActivity extends Activity {
+	/**
+	 * Static so that the static getBannerAd can read it. onCreate must set it from the intent before
+	 * initUser, initbanner or initText run, because each of them dereferences it.
+	 */
 	private static Lottery lottery;
 	private TextView tv_title;
 	private TextView tv_user;

@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int count;
     private MyDatabase db;
     /**
-     * Sized 4 but never filled or read here; the tabs are handled through the five static fields
+     * Sized 4 but never filled or read here; the tabs are handled through the five tab fields
      * instead.
      */
     private RadioButton[] buttons = new RadioButton[4];
