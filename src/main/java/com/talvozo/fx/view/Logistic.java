@@ -49,7 +49,7 @@ public class Logistic extends Activity {
 	private List<Logistics> logisticList, waitList = new ArrayList<Logistics>(),
 			sendList = new ArrayList<Logistics>(), reciveList = new ArrayList<Logistics>();
 	private ProgressDialog dialog;
-	private BuylogAdapter adapter, adapter1, adapter2;
+	private LogisticAdapter adapter, adapter1, adapter2;
 	private Logistics log;
 
 	@Override
@@ -156,14 +156,14 @@ public class Logistic extends Activity {
 				lv_willsend.setVisibility(View.VISIBLE);
 				// Each tab switch builds a new adapter on the lists from the last load; they are
 				// empty until a load has finished.
-				adapter = new BuylogAdapter(sendList);
+				adapter = new LogisticAdapter(sendList);
 				lv_willsend.setAdapter(adapter);
 				break;
 			case R.id.rb_logistic_receive:
 				lv_winlog.setVisibility(View.GONE);
 				lv_willsend.setVisibility(View.GONE);
 				lv_willreceive.setVisibility(View.VISIBLE);
-				adapter = new BuylogAdapter(reciveList);
+				adapter = new LogisticAdapter(reciveList);
 				lv_willreceive.setAdapter(adapter);
 				break;
 			default:
@@ -185,20 +185,20 @@ public class Logistic extends Activity {
 			if (msg.what == 1) {
 				logisticList = (List<Logistics>) msg.obj;
 				getList();
-				adapter = new BuylogAdapter(waitList);
+				adapter = new LogisticAdapter(waitList);
 				lv_winlog.setAdapter(adapter);
 			} else if (msg.what == -1) {
 				waitList = new ArrayList<Logistics>();
 				sendList = new ArrayList<Logistics>();
 				reciveList = new ArrayList<Logistics>();
-				adapter = new BuylogAdapter(waitList);
+				adapter = new LogisticAdapter(waitList);
 				lv_winlog.setAdapter(adapter);
 				UIHelper.ToastMessage(Logistic.this, "没有数据");
 			} else if (msg.what == -2) {
 				waitList = new ArrayList<Logistics>();
 				sendList = new ArrayList<Logistics>();
 				reciveList = new ArrayList<Logistics>();
-				adapter = new BuylogAdapter(waitList);
+				adapter = new LogisticAdapter(waitList);
 				lv_winlog.setAdapter(adapter);
 				UIHelper.ToastMessage(Logistic.this, R.string.xml_parser_failed);
 			} 
@@ -273,10 +273,10 @@ public class Logistic extends Activity {
 	/**
 	 * 我的物流Adapter
 	 */
-	class BuylogAdapter extends BaseAdapter {
+	class LogisticAdapter extends BaseAdapter {
 		private List<Logistics> list;
 
-		public BuylogAdapter(List<Logistics> list) {
+		public LogisticAdapter(List<Logistics> list) {
 			this.list = list;
 		}
 
@@ -385,7 +385,7 @@ public class Logistic extends Activity {
 						// initData only starts a background load, so waitList here is still the
 						// previous list. mHandler1 sets the adapter again with the new data when
 						// the load finishes.
-						adapter = new BuylogAdapter(waitList);
+						adapter = new LogisticAdapter(waitList);
 						lv_winlog.setAdapter(adapter);
 					} 
 				} catch (JSONException e) {

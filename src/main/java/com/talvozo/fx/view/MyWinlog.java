@@ -39,7 +39,7 @@ public class MyWinlog extends Activity implements PullScrollView.OnPullListener 
 	private ImageView iv_back;
 	private AppContext appContext;
 	private BitmapManager bmpManager;
-	private BuylogAdapter adapter;
+	private WinlogAdapter adapter;
 	private PullScrollView pullScrollView;
 	private RelativeLayout contentLayout;
 	private ListView lv_winlog;
@@ -55,7 +55,7 @@ public class MyWinlog extends Activity implements PullScrollView.OnPullListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.winlog);
-		adapter = new BuylogAdapter();
+		adapter = new WinlogAdapter();
 		dialog = new ProgressDialog(this);
 		appContext = (AppContext) getApplication();
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(
@@ -149,7 +149,7 @@ public class MyWinlog extends Activity implements PullScrollView.OnPullListener 
 		}
 	};
 
-	class BuylogAdapter extends BaseAdapter {
+	class WinlogAdapter extends BaseAdapter {
 
 		public int getCount() {
 			return totalList.size();

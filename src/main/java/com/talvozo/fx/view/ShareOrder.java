@@ -49,14 +49,14 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 	// 当前列表状态："6" 已晒单，"5" 待晒单
 	public static String stu = "6";
 	// 拍照成功后置为 true
-	public static boolean c = false;
+	public static boolean photoTaken = false;
 	/**
 	 * The page each tab has reached; a newly opened screen starts both on page 1.
 	 */
 	private int currentPage = 1;
 	private int willCurrentPage = 1;
 	private AppContext appContext; 
-	private BuylogAdapter adapter;
+	private SharedAdapter adapter;
 	private ShareWillAdapter adapter1;
 	private ImageView iv_back;
 	private ListView lv_share;
@@ -272,7 +272,7 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 		// RESULT_OK.
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				c = true;
+				photoTaken = true;
 				
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -301,7 +301,7 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 			// list object, and the old adapter would still hold the previous list. On later pages
 			// the same list has only grown, so a notify is enough.
 			if (currentPage == 1 || adapter == null) {
-				adapter = new BuylogAdapter(sharetotalList);
+				adapter = new SharedAdapter(sharetotalList);
 				lv_share.setAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();
@@ -361,11 +361,11 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 	/**
 	 * ListView适配器
 	 * * */
-	class BuylogAdapter extends BaseAdapter {
+	class SharedAdapter extends BaseAdapter {
 
 		private List<OrderShare> list;
 
-		public BuylogAdapter(List<OrderShare> list) {
+		public SharedAdapter(List<OrderShare> list) {
 			super();
 			this.list = list;
 		}
