@@ -20,7 +20,6 @@ import com.talvozo.fx.R;
 import com.talvozo.fx.common.BitmapManager;
 import com.talvozo.fx.common.LoadBitmap;
 import com.talvozo.fx.common.SPUtil;
-import com.talvozo.fx.common.StaticVariable;
 import com.talvozo.fx.common.StringUtils;
 
 /**
@@ -96,13 +95,8 @@ public class MyFragment extends Fragment {
     }
 
     private void initShow() {
-        // The return values of this call and of decodeFile below are discarded, so neither affects
-        // what is shown.
-        SPUtil.instance.getIfSetHead(getActivity());
         String userPhone = SPUtil.instance.getUserPhone(getActivity());
         String userHeadIcon = SPUtil.instance.getUserHeadIcon(getActivity());
-        BitmapFactory.decodeFile(StaticVariable.FOLDERPATH
-                + "currenthead.jpg");
         // Stored preferences use the string "0" for an unset phone; an unset phone means the
         // account is not verified, so the balance row is hidden.
         if (userPhone.equals("0")) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -258,7 +257,6 @@ public class ShareOrder extends Activity implements PullScrollView.OnPullListene
 
 	private void takePhoto() { // 使用相机拍照
 		if (FileUtils.sdCardExist()) {
-			Environment.getExternalStorageState();	// 获取外部存储状态
 			// Request code 1 here must match the check in onActivityResult.
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);	// 获取照相intent
 			startActivityForResult(intent, 1);
