@@ -376,7 +376,7 @@ public class Logistic extends Activity {
 				try {
 					JSONObject jo = new JSONObject(result);
 					boolean value = jo.getBoolean("success");
-					if (value == true) {
+					if (value) {
 						initData();
 						rb_all.setChecked(true);
 						lv_winlog.setVisibility(View.VISIBLE);
